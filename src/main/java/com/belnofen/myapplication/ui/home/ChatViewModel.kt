@@ -1,0 +1,84 @@
+package com.belnofen.myapplication.ui.home
+
+import android.text.TextUtils
+import android.util.Log
+import androidx.lifecycle.LiveData
+import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.ViewModel
+
+import com.belnofen.ai.utils.AppliContext
+import com.belnofen.ai.utils.DataEntity
+import com.belnofen.ai.utils.DataUtils
+import com.belnofen.ai.utils.JsonUtils
+import com.belnofen.ai.utils.MainLooper
+import com.belnofen.ai.utils.NetworkUtil
+import com.belnofen.ai.utils.UserFree
+
+import org.json.JSONObject
+
+class ChatViewModel : ViewModel() {
+
+  private var lastTimer: Long = 0L
+
+  private val _text = MutableLiveData<List<DataEntity>>()
+  val text: LiveData<List<DataEntity>> = _text
+
+  private val _data = MutableLiveData<UserFree>()
+  val data: LiveData<UserFree> = _data
+
+  /**
+   * Both requests start as soon as the view model is created.
+   */
+  init {
+    getTransList()
+    getUserFree()
+  }
+
+  private fun getTransList() {
+    Thread(object : Runnable {
+      override fun run() {
+        val res =
+            NetworkUtil.doGet("https://feedapi.example/openai/v1/getTypeList?type=Homepage&zygt=hzwz&tgtk=1")
+        val list = JsonUtils.jsonListData(AppliContext.get(), res)
+        // postValue is used because this runs on a worker thread.
+        _text.postValue(list)
+      }
+    }).start()
+  }
+
+  fun getUserFree() {
+    val currentTimer = System.currentTimeMillis()
+    // ignore requests made within a second of the previous one
+    if (currentTimer - lastTimer < 1000) {
+      return
+    }
+    // The timestamp is recorded before the request, so a failed call still blocks retries for one
+    // second.
+    lastTimer = currentTimer
+    Thread(object : Runnable {
+      override fun run() {
+        val json =
+            NetworkUtil.doGet("https://feedapi.example/openai/v1/getUserFreeCount?uid=" + DataUtils.getUid())
+        // If MainLooper.get() is null the response is dropped and data is never updated.
+        val curLooper = MainLooper.get()
+        if (curLooper != null) {
+          curLooper.post(object : Runnable {
+            override fun run() {
+              val content = JsonUtils.jsonObj(AppliContext.get(), json)
+              if (!TextUtils.isEmpty(content)) {
+                // getJSONObject and getString throw JSONException when "data", "usenum" or
+                // "freenum" is missing.
+                val jsonObj = JSONObject(content).getJSONObject("data")
+                val userFree = UserFree()
+                userFree.usenum = jsonObj.getString("usenum")
+                userFree.freenum = jsonObj.getString("freenum")
+                _data.postValue(userFree)
+                Log.d("glc", json)
+              }
+            }
+          })
+        }
+      }
+    }).start()
+  }
+}
