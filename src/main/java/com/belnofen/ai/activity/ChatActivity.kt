@@ -144,7 +144,7 @@ class ChatActivity : AppCompatActivity() {
             }
         }
 
-        if (!DataUtils.isClickDisclaimer) {
+        if (!DataUtils.isClickDisclaimer()) {
             val mDisclaimerDialog = DisclaimerDialog(this)
             mDisclaimerDialog.show()
         }
@@ -261,7 +261,7 @@ class ChatActivity : AppCompatActivity() {
             mObj.put("style", style)
             mObj.put("chatId", id)
             mObj.put("uid", DataUtils.uid)
-            val mChatEntities = mChatListAdapter?.list
+            val mChatEntities = mChatListAdapter?.getList()
             // Context for the server: every entry whose status is not 1, one per line as
             // type:text, for example "human:hi\nai:hello\n". The key is left out when the list is
             // empty.

@@ -31,7 +31,7 @@ class GuideActivity : AppCompatActivity() {
         // Skipping leaves at once: with no stored token it goes to login, otherwise to the main
         // screen; finish keeps the guide off the back stack.
         findViewById<TextView>(R.id.guide_skip).setOnClickListener {
-            if (TextUtils.isEmpty(DataUtils.getToken())) {
+            if (TextUtils.isEmpty(DataUtils.token)) {
                 startActivity(Intent(this, LoginActivity::class.java))
                 finish()
             } else {
@@ -67,7 +67,7 @@ class GuideActivity : AppCompatActivity() {
             mGuideTwoLayout?.visibility = View.GONE
         }
         mGuideThreeLayout?.setOnClickListener {
-            if (TextUtils.isEmpty(DataUtils.getToken())) {
+            if (TextUtils.isEmpty(DataUtils.token)) {
                 startActivity(Intent(this, LoginActivity::class.java))
                 finish()
             } else {

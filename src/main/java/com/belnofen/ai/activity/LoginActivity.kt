@@ -40,7 +40,7 @@ class LoginActivity: AppCompatActivity() {
                             + URLEncoder.encode(phone, "UTF-8") + "&zygt=hzwz&tgtk=1&pkg=com.belnofen.chatgpt", HashMap(),"")
                     runOnUiThread {
                         kotlin.run {
-                            val msg = JsonUtils.jsonObj(this,res)
+                            val msg = JsonUtils.jsonObj(this,res ?: "")
                             if(!TextUtils.isEmpty(msg)) {
                                 mGetCodeView?.isEnabled = false
                                 mCountDownTimer?.start()

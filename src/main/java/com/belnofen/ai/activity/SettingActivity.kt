@@ -29,7 +29,7 @@ class SettingActivity: AppCompatActivity() {
         }
         mLogoutDialog.setOnclickListener {
             val thread = Thread {
-                NetworkUtil.doGet("https://feedapi.example/openai/v1/logOffUser?uid=" + DataUtils.getUid())
+                NetworkUtil.doGet("https://feedapi.example/openai/v1/logOffUser?uid=" + DataUtils.uid)
             }
             thread.start()
             DataUtils.addBlack()
@@ -42,7 +42,7 @@ class SettingActivity: AppCompatActivity() {
         findViewById<TextView>(R.id.setting_vc).setOnClickListener {
             Toast.makeText(this,"当前版本已是最新版本(1.0)", Toast.LENGTH_LONG).show()
         }
-        findViewById<TextView>(R.id.setting_uid_value).text = DataUtils.getUid()
+        findViewById<TextView>(R.id.setting_uid_value).text = DataUtils.uid
         findViewById<TextView>(R.id.setting_phone_value).text = DataUtils.phone
         if(LoginCheckUtils.isLogin()) {
             findViewById<RelativeLayout>(R.id.setting_user_layout).visibility = View.VISIBLE

@@ -16,13 +16,12 @@ import com.zx.ai.document.app.R
  * Shows the monthly sensitive-word count from DataUtils.getWordNum() and closes on either button.
  */
 class SensitiveWordDialog(context: Context) : BaseCenterDialog(context) {
-    override val layoutResId: Int
-        get() = R.layout.sensitiveword_dialog
+    override fun getLayoutResId(): Int = R.layout.sensitiveword_dialog
 
     override fun initView() {
         val text = findViewById<TextView>(R.id.sensitiveword_text)
 
-        val wordNum = DataUtils.getWordNum()
+        val wordNum = DataUtils.wordNum
         val wordNumStr = "${wordNum}次敏感词，我们将对您的账号进行审查，请合法合规使用AI"
 
         // Only the leading digits are coloured: for wordNum 3 the span is [0, 1), for 12 it is [0,

@@ -33,13 +33,13 @@ class ChatFragment : Fragment() {
         recyclerView.adapter = adapter
         // Observing with viewLifecycleOwner detaches the observers when the view is destroyed;
         // null emissions are ignored.
-        chatViewModel.getText().observe(viewLifecycleOwner, Observer {
+        chatViewModel.text.observe(viewLifecycleOwner, Observer {
             it?.let {
                 adapter.setQuestion(it)
             }
         })
 
-        chatViewModel.getData().observe(viewLifecycleOwner, Observer {
+        chatViewModel.data.observe(viewLifecycleOwner, Observer {
             it?.let {
                 adapter.setUserFree(it)
             }

@@ -58,7 +58,7 @@ class ChatViewModel : ViewModel() {
     Thread(object : Runnable {
       override fun run() {
         val json =
-            NetworkUtil.doGet("https://feedapi.example/openai/v1/getUserFreeCount?uid=" + DataUtils.getUid())
+            NetworkUtil.doGet("https://feedapi.example/openai/v1/getUserFreeCount?uid=" + DataUtils.uid)
         // If MainLooper.get() is null the response is dropped and data is never updated.
         val curLooper = MainLooper.get()
         if (curLooper != null) {

@@ -1,0 +1,120 @@
+package com.belnofen.ai
+
+import android.app.Activity
+import android.content.Intent
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.EditText
+import android.widget.TextView
+import com.belnofen.ai.activity.LoginActivity
+import com.belnofen.ai.utils.AppliContext
+import com.zx.ai.document.app.R
+import org.junit.After
+import org.junit.Assert.fail
+import org.junit.Before
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import java.io.File
+import java.net.Socket
+
+/**
+ * Runs the app as Android would: Appli first (Robolectric creates it from the manifest), then the
+ * manifest's MAIN/LAUNCHER activity, against the backend stand-in in stubs/, which is started here
+ * when it is not running.
+ */
+@RunWith(RobolectricTestRunner::class)
+abstract class AppTest {
+
+    @Before
+    fun startBackend() = Backend.ensureRunning()
+
+    // Robolectric makes a new Appli for every test in one JVM; AppliContext.init takes one call.
+    @After
+    fun resetAppliContext() {
+        AppliContext.mAppContext = null
+    }
+
+    fun launch(): Activity {
+        val app = RuntimeEnvironment.getApplication()
+        val intent = Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.packageName)
+        val info = app.packageManager.queryIntentActivities(intent, 0).single().activityInfo
+        return start(intent.setClassName(info.packageName, info.name))
+    }
+
+    @Suppress("UNCHECKED_CAST")
+    fun <T : Activity> start(intent: Intent): T =
+        Robolectric.buildActivity(Class.forName(intent.component!!.className) as Class<T>, intent).setup().get()
+
+    /** Starts the activity that the app asked for last, as Android would. */
+    fun <T : Activity> next(): T = start(nextIntent())
+
+    fun nextIntent(): Intent =
+        shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity ?: error("no activity was started")
+
+    /** Lets the app's network threads finish, running what they post to the main looper. */
+    fun waitFor(what: String, done: () -> Boolean) {
+        val end = System.currentTimeMillis() + 20000
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (done()) return
+            if (System.currentTimeMillis() > end) fail("timed out waiting for $what")
+            Thread.sleep(20)
+        }
+    }
+
+    /** Logs in through LoginActivity from the app's first start, as a user would; gives MainActivity. */
+    fun login(phone: String): MainActivity {
+        launch().findViewById<View>(R.id.guide_skip).performClick()
+        val login = next<LoginActivity>()
+        login.findViewById<EditText>(R.id.login_phone).setText(phone)
+        login.findViewById<View>(R.id.login_send_sms_btn).performClick()
+        var code: String? = null
+        waitFor("the code for $phone") { Backend.code(phone).also { code = it } != null }
+        login.findViewById<EditText>(R.id.login_code_ed).setText(code)
+        login.findViewById<View>(R.id.login_btn).performClick()
+        waitFor("login") { login.isFinishing }
+        return next()
+    }
+
+    companion object {
+        /** The texts a person sees on the screen, in layout order. */
+        fun shownTexts(view: View): List<String> = when {
+            !view.isShown -> emptyList()
+            view is TextView -> listOf(view.text.toString())
+            view is ViewGroup -> (0 until view.childCount).flatMap { shownTexts(view.getChildAt(it)) }
+            else -> emptyList()
+        }
+    }
+}
+
+/** The backend stand-in (stubs/backend), started in its own JVM when nothing listens on 443. */
+object Backend {
+    private val log = File("target/backend-stub.log")
+
+    fun ensureRunning() {
+        if (listening()) return
+        val java = File(System.getProperty("java.home"), "bin/java").path
+        val stub = ProcessBuilder(java, "stubs/backend/BackendStub.java").redirectErrorStream(true)
+            .redirectOutput(log).start()
+        Runtime.getRuntime().addShutdownHook(Thread { stub.destroy() })
+        val end = System.currentTimeMillis() + 60000
+        while (!listening()) {
+            check(stub.isAlive && System.currentTimeMillis() < end) { "backend stub did not start: " + log.readText() }
+            Thread.sleep(100)
+        }
+    }
+
+    private fun listening() = try {
+        Socket("127.0.0.1", 443).close(); true
+    } catch (e: java.io.IOException) {
+        false
+    }
+
+    /** The last code the stand-in "texted" to this phone (it prints them). */
+    fun code(phone: String): String? =
+        Regex("SMS to ${Regex.escape(phone)}: code (\\d+)").findAll(log.readText()).lastOrNull()?.groupValues?.get(1)
+}
