@@ -66,8 +66,11 @@ abstract class AppTest {
         }
     }
 
+    /** A phone number that the backend has not seen in this run nor in an earlier one. */
+    fun newPhone() = "1" + (System.nanoTime() % 10_000_000_000).toString().padStart(10, '0')
+
     /** Logs in through LoginActivity from the app's first start, as a user would; gives MainActivity. */
-    fun login(phone: String): MainActivity {
+    fun login(phone: String = newPhone()): MainActivity {
         launch().findViewById<View>(R.id.guide_skip).performClick()
         val login = next<LoginActivity>()
         login.findViewById<EditText>(R.id.login_phone).setText(phone)
