@@ -9,10 +9,13 @@ import android.widget.EditText
 import android.widget.TextView
 import com.belnofen.ai.activity.LoginActivity
 import com.belnofen.ai.utils.AppliContext
+import com.belnofen.ai.utils.DataUtils
+import com.belnofen.ai.utils.NetworkUtil
 import com.zx.ai.document.app.R
 import org.junit.After
 import org.junit.Assert.fail
 import org.junit.Before
+import org.json.JSONObject
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
@@ -82,6 +85,13 @@ abstract class AppTest {
         waitFor("login") { login.isFinishing }
         return next()
     }
+
+    /** The popup that the app showed last. */
+    fun popup(): View = shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow.contentView
+
+    /** Asks the backend directly, as the chat screen does, so that the user has chats. */
+    fun ask(question: String, chatId: String) = NetworkUtil.doPost(NetworkUtil.URL_SEND_MSG, HashMap(),
+        JSONObject().put("question", question).put("style", "").put("chatId", chatId).put("uid", DataUtils.uid).toString())
 
     companion object {
         /** The texts a person sees on the screen, in layout order. */

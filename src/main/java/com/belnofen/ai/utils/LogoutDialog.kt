@@ -11,6 +11,7 @@ class LogoutDialog(context: Context): BaseBottomDialog(context) {
     private var mCancel: TextView? = null
     private var mBtn: TextView? = null
     private var mCountDownTimer: CountDownTimer? = null
+    private var mListener: View.OnClickListener? = null
 
     override fun getLayoutResId(): Int {
         return R.layout.dialog_logout
@@ -18,6 +19,7 @@ class LogoutDialog(context: Context): BaseBottomDialog(context) {
     override fun initView() {
         mCancel = findViewById<TextView>(R.id.dialog_logout_cancel)
         mBtn = findViewById<TextView>(R.id.dialog_logout_btn)
+        mBtn?.setOnClickListener(mListener)
         mCancel?.setOnClickListener( object : View.OnClickListener{
             override fun onClick(p0: View?) {
                 dismiss()
@@ -42,9 +44,10 @@ class LogoutDialog(context: Context): BaseBottomDialog(context) {
     }
 
     /**
-     * mBtn is null until initView runs, so a listener passed in before then is dropped.
+     * mBtn is null until initView runs, so the listener is kept and attached there too.
      */
     fun setOnclickListener(listener:View.OnClickListener){
+        mListener = listener
         mBtn?.setOnClickListener(listener)
     }
 
