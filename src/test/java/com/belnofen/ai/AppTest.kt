@@ -7,9 +7,11 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
 import com.belnofen.ai.activity.LoginActivity
 import com.belnofen.ai.utils.AppliContext
 import com.belnofen.ai.utils.DataUtils
+import com.belnofen.ai.utils.JsonUtils
 import com.belnofen.ai.utils.NetworkUtil
 import com.zx.ai.document.app.R
 import org.junit.After
@@ -20,9 +22,11 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
 import java.io.File
 import java.net.Socket
+import kotlin.random.Random
 
 /**
  * Runs the app as Android would: Appli first (Robolectric creates it from the manifest), then the
@@ -48,9 +52,14 @@ abstract class AppTest {
         return start(intent.setClassName(info.packageName, info.name))
     }
 
+    /** The controllers of the activities started here, to move them through their lifecycle. */
+    val controllers = HashMap<Activity, ActivityController<out Activity>>()
+
     @Suppress("UNCHECKED_CAST")
-    fun <T : Activity> start(intent: Intent): T =
-        Robolectric.buildActivity(Class.forName(intent.component!!.className) as Class<T>, intent).setup().get()
+    fun <T : Activity> start(intent: Intent): T {
+        val controller = Robolectric.buildActivity(Class.forName(intent.component!!.className) as Class<T>, intent)
+        return controller.setup().get().also { controllers[it] = controller }
+    }
 
     /** Starts the activity that the app asked for last, as Android would. */
     fun <T : Activity> next(): T = start(nextIntent())
@@ -69,8 +78,8 @@ abstract class AppTest {
         }
     }
 
-    /** A phone number that the backend has not seen in this run nor in an earlier one. */
-    fun newPhone() = "1" + (System.nanoTime() % 10_000_000_000).toString().padStart(10, '0')
+    /** A phone number that the backend has not seen (Robolectric's clock restarts with each test). */
+    fun newPhone() = "1" + Random.nextLong(10_000_000_000).toString().padStart(10, '0')
 
     /** Logs in through LoginActivity from the app's first start, as a user would; gives MainActivity. */
     fun login(phone: String = newPhone()): MainActivity {
@@ -86,8 +95,23 @@ abstract class AppTest {
         return next()
     }
 
+    /** Row [position] of a list, laid out now, without running what the main looper holds. */
+    fun RecyclerView.row(position: Int): View {
+        scrollToPosition(position)
+        with(rootView) {
+            measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY))
+            layout(left, top, right, bottom)
+        }
+        return findViewHolderForAdapterPosition(position)!!.itemView
+    }
+
     /** The popup that the app showed last. */
     fun popup(): View = shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow.contentView
+
+    /** One list of the backend's catalogue, read as the app reads it. */
+    fun catalogue(type: String) = JsonUtils.jsonListData(RuntimeEnvironment.getApplication(),
+        NetworkUtil.doGet(NetworkUtil.URL_TRANSLATE_LIST + "?type=" + type))!!
 
     /** Asks the backend directly, as the chat screen does, so that the user has chats. */
     fun ask(question: String, chatId: String) = NetworkUtil.doPost(NetworkUtil.URL_SEND_MSG, HashMap(),
