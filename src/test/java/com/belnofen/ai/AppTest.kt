@@ -15,6 +15,7 @@ import com.belnofen.ai.utils.JsonUtils
 import com.belnofen.ai.utils.NetworkUtil
 import com.zx.ai.document.app.R
 import org.junit.After
+import org.junit.Assert.assertEquals
 import org.junit.Assert.fail
 import org.junit.Before
 import org.json.JSONObject
@@ -23,6 +24,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowToast
 import org.robolectric.Shadows.shadowOf
 import java.io.File
 import java.net.Socket
@@ -76,6 +78,20 @@ abstract class AppTest {
             if (System.currentTimeMillis() > end) fail("timed out waiting for $what")
             Thread.sleep(20)
         }
+    }
+
+    /** MainActivity without a login: the guide skipped, then back out of LoginActivity. */
+    fun mainLoggedOut(): MainActivity {
+        launch().findViewById<View>(R.id.guide_skip).performClick()
+        next<LoginActivity>().findViewById<View>(R.id.login_back).performClick()
+        return next()
+    }
+
+    /** Without a login, the tap opens LoginActivity and asks the user to log in first. */
+    fun assertAsksToLogIn(tap: View) {
+        tap.performClick()
+        assertEquals(LoginActivity::class.java.name, nextIntent().component?.className)
+        assertEquals("请先进行登录", ShadowToast.getTextOfLatestToast())
     }
 
     /** A phone number that the backend has not seen (Robolectric's clock restarts with each test). */

@@ -7,13 +7,11 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.belnofen.ai.activity.ChatActivity
-import com.belnofen.ai.activity.LoginActivity
 import com.zx.ai.document.app.R
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowToast
 import java.time.Duration
 
 class ChatTabTest : AppTest() {
@@ -54,14 +52,9 @@ class ChatTabTest : AppTest() {
 
     @Test
     fun loggedOutTheyAskToLogInFirst() {
-        launch().findViewById<View>(R.id.guide_skip).performClick()
-        next<LoginActivity>().findViewById<View>(R.id.login_back).performClick()
-        val main = next<MainActivity>()
+        val main = mainLoggedOut()
         waitFor("the questions") { main.questions().childCount > 0 }
-        for (tap in listOf(main.questions().getChildAt(0), main.row(1).findViewById(R.id.chat_robot_btn))) {
-            tap.performClick()
-            assertEquals(LoginActivity::class.java.name, nextIntent().component?.className)
-            assertEquals("请先进行登录", ShadowToast.getTextOfLatestToast())
-        }
+        assertAsksToLogIn(main.questions().getChildAt(0))
+        assertAsksToLogIn(main.row(1).findViewById(R.id.chat_robot_btn))
     }
 }

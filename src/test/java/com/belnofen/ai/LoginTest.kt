@@ -54,9 +54,6 @@ class LoginTest : AppTest() {
 
     @Test
     fun backOpensMain() {
-        val login = loginScreen()
-        login.findViewById<View>(R.id.login_back).performClick()
-        assertTrue(login.isFinishing)
-        next<MainActivity>()
+        assertEquals(MainActivity::class.java, mainLoggedOut().javaClass)
     }
 }

@@ -70,9 +70,7 @@ class MainScreenTest : AppTest() {
 
     @Test
     fun loggedOutOffersLoginAndShowsNoHistory() {
-        launch().findViewById<View>(R.id.guide_skip).performClick()
-        next<LoginActivity>().findViewById<View>(R.id.login_back).performClick()
-        val main = next<MainActivity>()
+        val main = mainLoggedOut()
         assertEquals(R.drawable.translate_icon, main.logo())
         main.findViewById<View>(R.id.chat_history_btn).performClick()
         assertTrue(main.mHistoryNoData!!.isShown)

@@ -8,7 +8,6 @@ import android.widget.EditText
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import com.belnofen.ai.activity.LoginActivity
 import com.belnofen.ai.ui.translate.TranslateTextActivity
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.zx.ai.document.app.R
@@ -17,7 +16,6 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.shadows.ShadowToast
 
 class TranslateAndScriptTest : AppTest() {
 
@@ -33,12 +31,16 @@ class TranslateAndScriptTest : AppTest() {
 
     private fun View.text(id: Int) = findViewById<TextView>(id).text.toString()
 
+    /** The title and description of each row below the header. */
+    private fun RecyclerView.entries(count: Int, title: Int, desc: Int) =
+        (1..count).map { row(it) }.map { listOf(it.text(title), it.text(desc)) }
+
     @Test
     fun languagesOpenTheTranslateScreenWhichTranslatesThePastedText() {
         val languages = catalogue("Translate")
         val list = login().tab(R.id.navigation_translate, R.id.translate_content, languages.size)
         assertEquals(languages.map { listOf(it.title, it.description) },
-            languages.indices.map { list.row(it + 1) }.map { listOf(it.text(R.id.translate_title), it.text(R.id.translate_desc)) })
+            list.entries(languages.size, R.id.translate_title, R.id.translate_desc))
         waitFor("the image") { list.row(1).findViewById<ImageView>(R.id.translate_img).drawable != null }
         list.row(2).performClick()
         val screen = next<TranslateTextActivity>()
@@ -69,12 +71,8 @@ class TranslateAndScriptTest : AppTest() {
 
     @Test
     fun loggedOutLanguagesAskToLogInFirst() {
-        launch().findViewById<View>(R.id.guide_skip).performClick()
-        next<LoginActivity>().findViewById<View>(R.id.login_back).performClick()
-        next<MainActivity>().tab(R.id.navigation_translate, R.id.translate_content, catalogue("Translate").size)
-            .row(1).performClick()
-        assertEquals(LoginActivity::class.java.name, nextIntent().component?.className)
-        assertEquals("请先进行登录", ShadowToast.getTextOfLatestToast())
+        assertAsksToLogIn(mainLoggedOut().tab(R.id.navigation_translate, R.id.translate_content,
+            catalogue("Translate").size).row(1))
     }
 
     @Test
@@ -82,7 +80,7 @@ class TranslateAndScriptTest : AppTest() {
         val prompts = catalogue("Instruct")
         val list = login().tab(R.id.navigation_script, R.id.script_content, prompts.size)
         assertEquals(prompts.map { listOf(it.title, it.description) },
-            prompts.indices.map { list.row(it + 1) }.map { listOf(it.text(R.id.script_title), it.text(R.id.script_desc)) })
+            list.entries(prompts.size, R.id.script_title, R.id.script_desc))
         list.row(2).performClick()
         assertEquals(prompts[1].description, clipboard.primaryClip!!.getItemAt(0).text)
     }

@@ -12,7 +12,6 @@ import android.widget.RadioButton
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.belnofen.ai.activity.ChatActivity
-import com.belnofen.ai.activity.LoginActivity
 import com.belnofen.ai.ui.writing.WritingActivity
 import com.belnofen.ai.utils.PickerScrollView
 import com.google.android.material.bottomnavigation.BottomNavigationView
@@ -91,16 +90,11 @@ class WritingTest : AppTest() {
 
     @Test
     fun loggedOutTemplatesAskToLogInFirst() {
-        launch().findViewById<View>(R.id.guide_skip).performClick()
-        next<LoginActivity>().findViewById<View>(R.id.login_back).performClick()
-        val list = next<MainActivity>().writingList()
+        val list = mainLoggedOut().writingList()
         val header = list.row(0).findViewById<LinearLayout>(R.id.writing_hot_layout)
         waitFor("the templates") { header.childCount > 0 && list.adapter!!.itemCount > 1 }
-        for (tap in listOf(header.getChildAt(0), list.row(1))) {
-            tap.performClick()
-            assertEquals(LoginActivity::class.java.name, nextIntent().component?.className)
-            assertEquals("请先进行登录", ShadowToast.getTextOfLatestToast())
-        }
+        assertAsksToLogIn(header.getChildAt(0))
+        assertAsksToLogIn(list.row(1))
     }
 
     @Test
