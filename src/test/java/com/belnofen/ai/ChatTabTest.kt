@@ -1,6 +1,5 @@
 package com.belnofen.ai
 
-import android.os.Looper
 import android.view.View
 import android.widget.LinearLayout
 import android.widget.RelativeLayout
@@ -11,8 +10,6 @@ import com.zx.ai.document.app.R
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
-import org.robolectric.Shadows.shadowOf
-import java.time.Duration
 
 class ChatTabTest : AppTest() {
 
@@ -40,7 +37,8 @@ class ChatTabTest : AppTest() {
         assertEquals(titles[1], chat.mChatListAdapter!!.getList()[0].text)
         assertTrue(chat.mChatListAdapter!!.getList()[1].text.contains(titles[1]))
 
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5))
+        // getUserFree ignores a call within 1000 ms of the last one by the wall clock, which idleFor does not move.
+        Thread.sleep(1100)
         controllers[main]!!.pause().resume()
         waitFor("the new usage") { main.usage() == listOf("你共计对话1次", "剩余试用9次") }
 
