@@ -1,8 +1,10 @@
 package com.belnofen.ai
 
+import android.content.ClipData
 import android.content.ClipboardManager
 import android.content.Context
 import android.content.Intent
+import android.os.Looper
 import android.view.View
 import android.widget.EditText
 import android.widget.ImageView
@@ -24,6 +26,7 @@ import org.junit.Test
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowLog
 import org.robolectric.shadows.ShadowTextToSpeech
 import org.robolectric.shadows.ShadowToast
 
@@ -84,13 +87,18 @@ class ChatScreenTest : AppTest() {
         assertEquals(answer, clipboard.primaryClip!!.getItemAt(0).text)
         list.row(3).findViewById<View>(R.id.chat_play).performClick()
         assertEquals(answer, shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).lastSpokenText)
+        val copy = list.row(1).findViewById<View>(R.id.chat_copy)
+        clipboard.setPrimaryClip(ClipData.newPlainText("", ""))
+        chat.send("第三问")
+        copy.performClick()
+        assertEquals("", clipboard.primaryClip!!.getItemAt(0).text)
 
         start<ChatActivity>(Intent(chat, ChatActivity::class.java))
         assertSame(disclaimer, ShadowDialog.getLatestDialog())
     }
 
     @Test
-    fun stopShowsCancelledAndTheLaterAnswerLandsInThatRow() {
+    fun stopShowsCancelledAndTheLaterAnswerIsDropped() {
         val chat = chat()
         chat.send("第一个问题")
         val row = chat.findViewById<RecyclerView>(R.id.chat_content_list).row(1)
@@ -98,9 +106,9 @@ class ChatScreenTest : AppTest() {
         row.findViewById<View>(R.id.chat_stop_btn).performClick()
         assertEquals("已取消", row.findViewById<TextView>(R.id.chat_ai_text).text.toString())
         assertFalse(row.findViewById<View>(R.id.chat_stop_btn).isShown)
-        waitFor("the later answer") { chat.answered() }
-        assertEquals(2, chat.turns().size)
-        assertTrue(chat.turns()[1].contains("第一个问题"))
+        // ChatActivity logs the reply as it handles it.
+        waitFor("the later answer") { ShadowLog.getLogsForTag("glc").any { it.msg.contains("模型替身") } }
+        assertEquals(listOf("第一个问题", "已取消"), chat.turns())
     }
 
     @Test
@@ -133,6 +141,19 @@ class ChatScreenTest : AppTest() {
         val list = chat.findViewById<RecyclerView>(R.id.chat_content_list)
         assertEquals(listOf(true, false), (0..1).map { list.row(it).findViewById<TextView>(R.id.chat_list_date).isShown })
         assertTrue(list.row(0).findViewById<TextView>(R.id.chat_list_date).text.isNotEmpty())
+
+        // Offline: every connection goes to a proxy port where nothing listens.
+        System.setProperty("https.proxyHost", "127.0.0.1")
+        System.setProperty("https.proxyPort", "1")
+        try {
+            rows.getChildAt(0).performClick()
+            waitFor("the failed load") { ShadowLog.getLogsForTag("glc").any { it.msg.contains("后台服务器开小差了") } }
+            shadowOf(Looper.getMainLooper()).idle()
+        } finally {
+            System.clearProperty("https.proxyHost")
+            System.clearProperty("https.proxyPort")
+        }
+        assertEquals(4, chat.turns().size)
     }
 
     @Test

@@ -47,4 +47,13 @@ class GuideTest : AppTest() {
         assertTrue(launch().isFinishing)
         next<MainActivity>()
     }
+
+    @Test
+    fun cancelLeavesWithoutConsentAndTheNextLaunchAsksAgain() {
+        val guide = launch()
+        guide.findViewById<View>(R.id.guide_cancel).performClick()
+        assertTrue(guide.isFinishing)
+        val again = launch()
+        assertTrue(!again.isFinishing && again.findViewById<View>(R.id.guide_dialog).isShown)
+    }
 }

@@ -25,6 +25,8 @@ class LoginTest : AppTest() {
     @Test
     fun codeIsSentThenAWrongCodeIsRefusedAndTheRightOneLogsIn() {
         val login = loginScreen()
+        login.findViewById<View>(R.id.login_btn).performClick()
+        waitFor("the backend's refusal of no phone") { ShadowToast.getTextOfLatestToast()?.contains("验证码错误") == true }
         val phone = newPhone()
         login.findViewById<EditText>(R.id.login_phone).setText(phone)
         val send = login.findViewById<TextView>(R.id.login_send_sms_btn)

@@ -16,6 +16,7 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.shadows.ShadowToast
 
 class TranslateAndScriptTest : AppTest() {
 
@@ -57,6 +58,10 @@ class TranslateAndScriptTest : AppTest() {
         assertEquals("10/4500", root.text(R.id.activity_translate_limit))
         screen.findViewById<View>(R.id.translate_clear).performClick()
         assertEquals("" to "0/4500", field.text.toString() to root.text(R.id.activity_translate_limit))
+        screen.findViewById<View>(R.id.translate_text_btn).performClick()
+        waitFor("the refusal of no text") { ShadowToast.getTextOfLatestToast() == "请输入内容" }
+        assertEquals("立即翻译", root.text(R.id.translate_text_btn))
+        assertFalse(screen.findViewById<View>(R.id.translate_text_loading).isShown)
         screen.findViewById<View>(R.id.translate_paste).performClick()
 
         screen.findViewById<View>(R.id.translate_text_btn).performClick()

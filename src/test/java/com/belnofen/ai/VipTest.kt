@@ -36,6 +36,12 @@ class VipTest : AppTest() {
         val launched = danmu.childCount
         repeat(8) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)) }
         assertTrue(danmu.childCount > launched && margin() < start)
+        // Shown again while its first views are still in flight.
+        danmu.setShow(false)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        danmu.setShow(true)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        assertTrue(danmu.indexOfChild(first) >= 0)
 
         vip.findViewById<View>(R.id.vip_back).performClick()
         assertTrue(vip.isFinishing)

@@ -13,6 +13,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.belnofen.ai.activity.ChatActivity
 import com.belnofen.ai.ui.writing.WritingActivity
+import com.belnofen.ai.ui.writing.WritingAdapter
 import com.belnofen.ai.utils.PickerScrollView
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.zx.ai.document.app.R
@@ -84,8 +85,13 @@ class WritingTest : AppTest() {
         val opened = nextIntent()
         assertEquals(listOf(hot[0].title, hot[0].content, hot[0].id, hot[0].description, hot[0].prefix),
             listOf("title", "desc", "id", "style", "prefix").map { opened.getStringExtra(it) })
+        val row = list.row(2)
+        (list.adapter as WritingAdapter).addExploreData(explore)
+        row.performClick()
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity)
         list.row(2).performClick()
-        assertEquals(explore[1].prefix, nextIntent().getStringExtra("prefix"))
+        val explored = nextIntent()
+        assertEquals(listOf(explore[1].description, explore[1].prefix), listOf("style", "prefix").map { explored.getStringExtra(it) })
     }
 
     @Test
@@ -124,7 +130,8 @@ class WritingTest : AppTest() {
         travel.pick(R.id.writing_way, 2)
         travel.findViewById<RadioButton>(R.id.writing_num_two).isChecked = true
         travel.findViewById<RadioButton>(R.id.writing_money_mid).isChecked = true
-        assertEquals("当前所在地：北京\n目的地：杭州\n旅游方式：高铁\n人数：2人\n经济情况：舒适型", travel.submit())
+        assertEquals(template("23").prefix.replace("{from}", "北京").replace("{to}", "杭州").replace("{way}", "高铁")
+            .replace("{num}", "2人").replace("{situation}", "舒适型"), travel.submit())
 
         val festival = form("24")
         festival.fill(R.id.writing_day to "春节", R.id.writing_relation to "妈妈")

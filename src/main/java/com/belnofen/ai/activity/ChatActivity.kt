@@ -303,9 +303,10 @@ class ChatActivity : AppCompatActivity() {
             val result = NetworkUtil.doGet(url)
             runOnUiThread {
                 val ro = JsonUtils.jsonObj(AppliContext.get(), result)
-                // The response must hold a data array whose items have question, answer and a
-                // numeric createdAt string; otherwise JSONObject, getString or toLong throws here
-                // on the UI thread.
+                // An error reply or no network parses to empty and loads nothing. A 200 response
+                // must hold a data array whose items have question, answer and a numeric createdAt
+                // string; otherwise getJSONArray, getString or toLong throws here on the UI thread.
+                if (TextUtils.isEmpty(ro)) return@runOnUiThread
                 val mJSONObject = JSONObject(ro)
                 val jsonArray: JSONArray = mJSONObject.getJSONArray("data")
                 // count is the last index, so an empty data array gives 0..-1 and adds nothing.

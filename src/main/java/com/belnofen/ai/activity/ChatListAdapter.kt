@@ -44,15 +44,17 @@ class ChatListAdapter : RecyclerView.Adapter<ChatListAdapter.ChatListViewHolder>
         init {
             mCopyView.setOnClickListener {
                 // adapterPosition is read at click time, so the copy acts on the item the holder
-                // shows now.
+                // shows now; right after a refresh, until the next layout, it has none.
+                if (adapterPosition == RecyclerView.NO_POSITION) return@setOnClickListener
                 val text = mList[adapterPosition]
                 Utils.copyText(text.text)
                 Toast.makeText(AppliContext.get(), "复制成功", Toast.LENGTH_LONG).show()
             }
             mPlayView.setOnClickListener {
+                if (adapterPosition == RecyclerView.NO_POSITION) return@setOnClickListener
                 val text = mList[adapterPosition]
                 // The button shows the playing image while speech runs and reverts when it
-                // finishes; an error leaves it unchanged.
+                // finishes or fails.
                 TextToSpeechUtils.getInstance().speak(text.text, object : UtteranceProgressListener() {
                     override fun onStart(utteranceId: String?) {
                         mPlayView.setBackgroundResource(R.drawable.playing)
@@ -61,7 +63,7 @@ class ChatListAdapter : RecyclerView.Adapter<ChatListAdapter.ChatListViewHolder>
                         mPlayView.setBackgroundResource(R.drawable.chat_play)
                     }
                     override fun onError(utteranceId: String?) {
-
+                        mPlayView.setBackgroundResource(R.drawable.chat_play)
                     }
                 })
             }
@@ -150,18 +152,18 @@ class ChatListAdapter : RecyclerView.Adapter<ChatListAdapter.ChatListViewHolder>
     }
 
     /**
-     * Both lookups return the first entry with status 1, a cancelled row included. With no such
+     * Both lookups return the first entry with status 1 that was not cancelled. With no such
      * entry nothing is filled, but the check below still runs.
      */
     fun addAnswer(msg: String, context: Context) {
         // Fill the pending answer placeholder, then mark it finished
         val findLast = mList.find {
-            it.status == 1
+            it.status == 1 && !TextUtils.equals(it.text, "已取消")
         }
         findLast?.text = msg
 
         val chatAi = mList.find {
-            it.status == 1
+            it.status == 1 && !TextUtils.equals(it.text, "已取消")
         }
         chatAi?.status = 0
 

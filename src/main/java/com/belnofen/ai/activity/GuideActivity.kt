@@ -109,14 +109,14 @@ class GuideActivity : AppCompatActivity() {
         mText.append(sp)
         // Without LinkMovementMethod the clickable spans receive no taps.
         mText.movementMethod = LinkMovementMethod.getInstance()
-        // Accept and cancel do the same: record the click and hide the dialog.
+        // Accept records the click and hides the dialog; cancel records nothing and leaves, so the
+        // next launch asks again.
         findViewById<TextView>(R.id.guide_ok).setOnClickListener {
             DataUtils.clickUaDialog()
             findViewById<RelativeLayout>(R.id.guide_dialog).visibility = View.GONE
         }
         findViewById<TextView>(R.id.guide_cancel).setOnClickListener {
-            DataUtils.clickUaDialog()
-            findViewById<RelativeLayout>(R.id.guide_dialog).visibility = View.GONE
+            finish()
         }
     }
 }

@@ -28,8 +28,10 @@ class SettingActivity: AppCompatActivity() {
             mLogoutDialog.show()
         }
         mLogoutDialog.setOnclickListener {
+            // Read here, since the lines below clear it before the thread may run.
+            val uid = DataUtils.uid
             val thread = Thread {
-                NetworkUtil.doGet("https://feedapi.example/openai/v1/logOffUser?uid=" + DataUtils.uid)
+                NetworkUtil.doGet("https://feedapi.example/openai/v1/logOffUser?uid=" + uid)
             }
             thread.start()
             DataUtils.addBlack()

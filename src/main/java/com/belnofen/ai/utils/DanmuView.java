@@ -106,7 +106,9 @@ public class DanmuView extends FrameLayout {
                     // The view at nowIndex is shown, then the index advances and wraps to 0, so
                     // the queue repeats forever.
                     View view = mViews.get(nowIndex);
-                    if(view!=null)
+                    // A view still in flight, as after a hide and show within its flight, keeps
+                    // its parent and is skipped this turn.
+                    if(view!=null && view.getParent()==null)
                         showDanmu(view);
 
                     nowIndex++;

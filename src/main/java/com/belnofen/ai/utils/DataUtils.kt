@@ -115,8 +115,7 @@ object DataUtils {
 
     fun isBlack(phone: String) : Boolean{
         val sDefaultSP = AppliContext.get().getSharedPreferences("data", Context.MODE_PRIVATE)
-        // This is a substring match. An empty phone always yields true, since every string
-        // contains the empty string.
-        return sDefaultSP.getString("black", "")?.contains(phone) == true
+        // This is a substring match. An empty phone is never on it.
+        return phone.isNotEmpty() && sDefaultSP.getString("black", "")?.contains(phone) == true
     }
 }

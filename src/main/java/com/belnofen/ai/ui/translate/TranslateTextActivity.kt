@@ -85,8 +85,8 @@ class TranslateTextActivity : AppCompatActivity() {
         textBtn.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
                 val button = findViewById<TextView>(R.id.translate_text_btn)
-                // Button label cleared and loading animation shown; both are restored only when a
-                // non-empty response is handled in translate.
+                // Button label cleared and loading animation shown; both are restored when the
+                // response is handled in translate, whatever it holds.
                 button?.text = ""
 
                 loading.visibility= View.VISIBLE
@@ -123,8 +123,13 @@ class TranslateTextActivity : AppCompatActivity() {
                     override fun run() {
                         val json = JsonUtils.jsonObj(AppliContext.get(), httpResponse)
 
-                        // On an empty result the screen stays as it was, loading animation
-                        // included.
+                        val button = findViewById<TextView>(R.id.translate_text_btn)
+                        button?.text= "立即翻译"
+
+                        val findViewById1 = findViewById<ImageView>(R.id.translate_text_loading)
+                        findViewById1.visibility=View.GONE
+
+                        // On an empty result the result views stay as they were.
                         if (!TextUtils.isEmpty(json)) {
                             var findViewById = findViewById<TextView>(R.id.translate_result_title)
                             findViewById.visibility=View.VISIBLE
@@ -132,12 +137,6 @@ class TranslateTextActivity : AppCompatActivity() {
                             findViewById.visibility=View.VISIBLE
                             // The result is taken from the "data" field, or "" when it is absent.
                             findViewById.text= JSONObject(json).optString("data","")
-
-                            val button = findViewById<TextView>(R.id.translate_text_btn)
-                            button?.text= "立即翻译"
-
-                            val findViewById1 = findViewById<ImageView>(R.id.translate_text_loading)
-                            findViewById1.visibility=View.GONE
 
                         }
 

@@ -152,14 +152,10 @@ class WritingActivity : AppCompatActivity() {
                         findViewById<RadioButton>(wriingNum.checkedRadioButtonId).text.toString()
                     val situation =
                         findViewById<RadioButton>(writingMoney.checkedRadioButtonId).text.toString()
-                    val str =
-                        "当前所在地：$writingCurrentLocation\n目的地：$writingDestination\n旅游方式：$way\n人数：$num\n经济情况：$situation"
                     val question = prefix.replace("{from}", writingCurrentLocation)
                         .replace("{to}", writingDestination).replace("{way}", way)
                         .replace("{num}", num).replace("{situation}", situation)
-                    // The request carries the labelled multi-line summary built above. Each field
-                    // appears on its own line.
-                    dataEntity.question = str
+                    dataEntity.question = question
                 } else if (TextUtils.equals(id, "24")) {
                     val writingDay = findViewById<EditText>(R.id.writing_day).text.toString()
                     question = when {

@@ -165,12 +165,15 @@ class WritingAdapter: RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
         init {
             itemView.setOnClickListener {
+                // Right after a refresh, until the next layout, the row has no position.
+                if (adapterPosition == RecyclerView.NO_POSITION) return@setOnClickListener
                 if (LoginCheckUtils.isLogin()) {
                     val dataEntity = mExploreList?.get(adapterPosition - 1)
                     val intent = Intent(AppliContext.get(), WritingActivity::class.java)
                     intent.putExtra("title", dataEntity?.title)
                     intent.putExtra("desc", dataEntity?.content)
                     intent.putExtra("id", dataEntity?.id)
+                    intent.putExtra("style", dataEntity?.description)
                     intent.putExtra("prefix", dataEntity?.prefix)
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                     AppliContext.get().startActivity(intent)

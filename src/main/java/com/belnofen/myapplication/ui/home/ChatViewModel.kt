@@ -14,6 +14,7 @@ import com.belnofen.ai.utils.MainLooper
 import com.belnofen.ai.utils.NetworkUtil
 import com.belnofen.ai.utils.UserFree
 
+import org.json.JSONException
 import org.json.JSONObject
 
 class ChatViewModel : ViewModel() {
@@ -66,14 +67,17 @@ class ChatViewModel : ViewModel() {
             override fun run() {
               val content = JsonUtils.jsonObj(AppliContext.get(), json)
               if (!TextUtils.isEmpty(content)) {
-                // getJSONObject and getString throw JSONException when "data", "usenum" or
-                // "freenum" is missing.
-                val jsonObj = JSONObject(content).getJSONObject("data")
-                val userFree = UserFree()
-                userFree.usenum = jsonObj.getString("usenum")
-                userFree.freenum = jsonObj.getString("freenum")
-                _data.postValue(userFree)
-                Log.d("glc", json)
+                // A reply without "data", "usenum" or "freenum" leaves data as it was.
+                try {
+                  val jsonObj = JSONObject(content).getJSONObject("data")
+                  val userFree = UserFree()
+                  userFree.usenum = jsonObj.getString("usenum")
+                  userFree.freenum = jsonObj.getString("freenum")
+                  _data.postValue(userFree)
+                  Log.d("glc", json)
+                } catch (e: JSONException) {
+                  e.printStackTrace()
+                }
               }
             }
           })
