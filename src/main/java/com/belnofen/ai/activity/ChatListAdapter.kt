@@ -99,7 +99,7 @@ class ChatListAdapter : RecyclerView.Adapter<ChatListAdapter.ChatListViewHolder>
                 holder.mLoadingView.visibility = View.GONE
                 mList[position] = entity
             }
-            if (entity.status == 1 && !TextUtils.equals(entity.text, "已取消")) {
+            if (isPending(entity)) {
                 holder.mStopBtn.visibility = View.VISIBLE
                 holder.mLoadingView.visibility = View.VISIBLE
                 Glide.with(holder.mLoadingView.context).asGif().load(R.drawable.loading).into(holder.mLoadingView)
@@ -151,19 +151,22 @@ class ChatListAdapter : RecyclerView.Adapter<ChatListAdapter.ChatListViewHolder>
         notifyDataSetChanged()
     }
 
+    /** Waiting for its answer: status 1 and not cancelled. */
+    private fun isPending(entity: ChatEntity) = entity.status == 1 && !TextUtils.equals(entity.text, "已取消")
+
     /**
-     * Both lookups return the first entry with status 1 that was not cancelled. With no such
-     * entry nothing is filled, but the check below still runs.
+     * Both lookups return the first pending entry. With no such entry nothing is filled, but the
+     * check below still runs.
      */
     fun addAnswer(msg: String, context: Context) {
         // Fill the pending answer placeholder, then mark it finished
         val findLast = mList.find {
-            it.status == 1 && !TextUtils.equals(it.text, "已取消")
+            isPending(it)
         }
         findLast?.text = msg
 
         val chatAi = mList.find {
-            it.status == 1 && !TextUtils.equals(it.text, "已取消")
+            isPending(it)
         }
         chatAi?.status = 0
 
