@@ -233,9 +233,9 @@ class MainActivity : AppCompatActivity() {
                         // At most the last five entries are shown. For example, 8 entries show
                         // those at indices 3 to 7, in their original order.
                         if (jsonListData.size <= 5) {
-                            upDataHistory(jsonListData)
+                            updateHistory(jsonListData)
                         } else {
-                            upDataHistory(jsonListData.takeLast(5))
+                            updateHistory(jsonListData.takeLast(5))
                         }
                     } else {
                         mHistoryView?.removeAllViews()
@@ -254,7 +254,7 @@ class MainActivity : AppCompatActivity() {
 
     }
 
-    internal fun upDataHistory(result: List<DataEntity>) {
+    internal fun updateHistory(result: List<DataEntity>) {
         mHistoryNoData?.setVisibility(View.GONE)
         var i: Int = mHistoryView?.childCount?:0
         var i2: Int = result.size

@@ -27,7 +27,7 @@ class SettingActivity: AppCompatActivity() {
         findViewById<TextView>(R.id.setting_logout).setOnClickListener {
             mLogoutDialog.show()
         }
-        mLogoutDialog.setOnclickListener {
+        mLogoutDialog.setOnClickListener {
             // Read here, since the lines below clear it before the thread may run.
             val uid = DataUtils.uid
             val thread = Thread {

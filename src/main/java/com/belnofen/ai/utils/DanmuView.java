@@ -39,12 +39,12 @@ public class DanmuView extends FrameLayout {
     private int mHeight;                          //布局的高
     private int mTopGravity;                      //弹幕的top方向的对齐方向
     private RequestManager mGlide;
-    private boolean TopDirectionFixed;    //top方向的对齐方向是否已经固定,即是否是view的水平居中或上、下对齐,如果true,则top值一水平居中和上、下对齐居中
+    private boolean mTopDirectionFixed;    //top方向的对齐方向是否已经固定,即是否是view的水平居中或上、下对齐,如果true,则top值一水平居中和上、下对齐居中
     private List<View> mViews = new ArrayList<>();
     private DanmuView.OnClickListener mListener;
     private Set existMarginValues = new HashSet();
     private int nowIndex=0;
-    private boolean IS_SHOW=true;
+    private boolean mIsShow=true;
     private final int TIP_SHOW_DANMU=0x100;
     private final int TIP_HIDE_DANMU=0x101;
 
@@ -99,7 +99,7 @@ public class DanmuView extends FrameLayout {
             if (msg.what == TIP_SHOW_DANMU) {
                 // Drops any duplicate pending tick, so only one launch chain is ever running.
                 handler.removeMessages(msg.what);
-                if (!IS_SHOW)
+                if (!mIsShow)
                     return ;
 
                 if(mViews!=null && mViews.size()>0){
@@ -176,7 +176,7 @@ public class DanmuView extends FrameLayout {
     }
 
     public void startPlay(boolean topDirectionFixed) {
-        TopDirectionFixed = topDirectionFixed;
+        mTopDirectionFixed = topDirectionFixed;
         if (mWidth == 0 || mHeight == 0) {
             // Size is read after the first layout only when the setters did not supply it. The
             // listener removes itself, so this runs once. Padding is excluded.
@@ -210,7 +210,7 @@ public class DanmuView extends FrameLayout {
         // Flight goes from mWidth, just off the right edge, to minus the view width, fully past
         // the left edge. Example: mWidth 1080 and view width 300 gives margins 1080 to -300.
         params.leftMargin = mWidth; //初始在右边
-        if (TopDirectionFixed) {   //top对齐方向已经固定
+        if (mTopDirectionFixed) {   //top对齐方向已经固定
             params.gravity = mTopGravity | Gravity.LEFT;
         } else {
             params.gravity = Gravity.TOP | Gravity.LEFT;
@@ -271,7 +271,7 @@ public class DanmuView extends FrameLayout {
     }
 
     public void setShow(boolean show){
-        IS_SHOW = show;
+        mIsShow = show;
         if(show){
             // Both message kinds are cleared first, so a show and a hide never interleave.
             handler.removeMessages(TIP_HIDE_DANMU);
@@ -297,7 +297,7 @@ public class DanmuView extends FrameLayout {
         void onItemClick(long id, int position);
     }
 
-    public void LoadImage(RequestManager glide,String url, ImageView img){
+    public void loadImage(RequestManager glide,String url, ImageView img){
         glide.load(url).into(img);
     }
 

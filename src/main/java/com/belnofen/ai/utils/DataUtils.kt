@@ -69,7 +69,7 @@ object DataUtils {
         return sDefaultSP.getBoolean("is_first",true)
     }
 
-    fun clickDisclaimeraDialog(){
+    fun clickDisclaimerDialog(){
         val sharedPreferences = AppliContext.get().getSharedPreferences("data",
             Context.MODE_PRIVATE)
         var editor = sharedPreferences.edit()

@@ -46,7 +46,7 @@ class LogoutDialog(context: Context): BaseBottomDialog(context) {
     /**
      * mBtn is null until initView runs, so the listener is kept and attached there too.
      */
-    fun setOnclickListener(listener:View.OnClickListener){
+    fun setOnClickListener(listener:View.OnClickListener){
         mListener = listener
         mBtn?.setOnClickListener(listener)
     }

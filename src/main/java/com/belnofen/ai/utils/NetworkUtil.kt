@@ -60,9 +60,9 @@ object NetworkUtil {
             conn.doOutput = true
             if (!TextUtils.isEmpty(json)) {
                 conn.setRequestProperty("Content-Type", "application/json")
-                val bypes: ByteArray = json.toByteArray(charset("utf-8"))
-                conn.setRequestProperty("Content-Length", bypes.size.toString())
-                conn.outputStream.write(bypes)
+                val bytes: ByteArray = json.toByteArray(charset("utf-8"))
+                conn.setRequestProperty("Content-Length", bytes.size.toString())
+                conn.outputStream.write(bytes)
             }
             Log.d("glc",urlPath ?: "")
             Log.d("glc",json)

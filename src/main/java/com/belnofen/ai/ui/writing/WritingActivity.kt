@@ -135,11 +135,11 @@ class WritingActivity : AppCompatActivity() {
                         return
                     }
                     val way = findViewById<TextView>(R.id.writing_way).text.toString()
-                    val wriingNum = findViewById<RadioGroup>(R.id.writing_num)
+                    val writingNum = findViewById<RadioGroup>(R.id.writing_num)
                     // -1 is what RadioGroup reports when no button is checked. This check must
                     // come before findViewById(checkedRadioButtonId), since no view has id -1 and
                     // reading its text would fail.
-                    if (wriingNum.checkedRadioButtonId == -1) {
+                    if (writingNum.checkedRadioButtonId == -1) {
                         Toast.makeText(this@WritingActivity, "请选择人数", Toast.LENGTH_LONG).show()
                         return
                     }
@@ -149,7 +149,7 @@ class WritingActivity : AppCompatActivity() {
                         return
                     }
                     val num =
-                        findViewById<RadioButton>(wriingNum.checkedRadioButtonId).text.toString()
+                        findViewById<RadioButton>(writingNum.checkedRadioButtonId).text.toString()
                     val situation =
                         findViewById<RadioButton>(writingMoney.checkedRadioButtonId).text.toString()
                     val question = prefix.replace("{from}", writingCurrentLocation)
@@ -167,11 +167,11 @@ class WritingActivity : AppCompatActivity() {
                             return
                         }
                         else -> {
-                            val relation_text =
+                            val relationText =
                                 findViewById<EditText>(R.id.writing_relation).text.toString()
                             if (TextUtils.equals(
                                     "如老婆、女朋友、妈妈",
-                                    relation_text
+                                    relationText
                                 )
                             ) {
                                 Toast.makeText(
@@ -184,7 +184,7 @@ class WritingActivity : AppCompatActivity() {
 
                             // Replacements are chained, so user text is scanned by the later calls
                             // too. A relationship typed as "{festival}" becomes the festival name.
-                            prefix.replace("{relationship}", relation_text)
+                            prefix.replace("{relationship}", relationText)
                                 .replace("{festival}", writingDay)
                         }
                     }

@@ -16,15 +16,15 @@ class WritingViewModel : ViewModel() {
     /**
      * apply runs during construction, so each ViewModel instance starts exactly one hot fetch.
      */
-    private val _HotData = MutableLiveData<List<DataEntity>>().apply {
+    private val _hotData = MutableLiveData<List<DataEntity>>().apply {
         getHotData()
     }
-    val mHotData: LiveData<List<DataEntity>> = _HotData
+    val mHotData: LiveData<List<DataEntity>> = _hotData
 
-    private val _ExploreData = MutableLiveData<List<DataEntity>>().apply {
+    private val _exploreData = MutableLiveData<List<DataEntity>>().apply {
         getExploreData()
     }
-    val mExploreData: LiveData<List<DataEntity>> = _ExploreData
+    val mExploreData: LiveData<List<DataEntity>> = _exploreData
 
     private fun getHotData() {
         // The network call runs on a background thread. postValue hands the result to the main
@@ -34,7 +34,7 @@ class WritingViewModel : ViewModel() {
             val doGet = NetworkUtil.doGet(url)
             val dataList = JsonUtils.jsonListData(AppliContext.get(), doGet)
             Log.d("glc", doGet)
-            _HotData.postValue(dataList)
+            _hotData.postValue(dataList)
         }).start()
     }
 
@@ -45,7 +45,7 @@ class WritingViewModel : ViewModel() {
             val doGet = NetworkUtil.doGet(url)
             Log.d("glc", doGet)
             val dataList = JsonUtils.jsonListData(AppliContext.get(), doGet)
-            _ExploreData.postValue(dataList)
+            _exploreData.postValue(dataList)
         }).start()
 
     }
