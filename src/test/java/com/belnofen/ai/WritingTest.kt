@@ -34,6 +34,14 @@ class WritingTest : AppTest() {
         return findViewById(R.id.writing_content)
     }
 
+    /** The header's hot templates once both lists are shown; a late list may rebind the header in a new holder. */
+    private fun RecyclerView.hotTemplates(): LinearLayout {
+        fun header() = row(0).findViewById<LinearLayout>(R.id.writing_hot_layout)
+        val (hot, explore) = catalogue("Hot") to catalogue("Explore")
+        waitFor("the templates") { adapter!!.itemCount == explore.size + 1 && header().childCount == hot.size }
+        return header()
+    }
+
     private fun template(id: String) = (catalogue("Hot") + catalogue("Explore")).first { it.id == id }
 
     /** The form of a template, opened as a tap on a hot template opens it. */
@@ -68,9 +76,7 @@ class WritingTest : AppTest() {
         val list = login().writingList()
         val hot = catalogue("Hot")
         val explore = catalogue("Explore")
-        waitFor("the templates") { list.adapter!!.itemCount == explore.size + 1 }
-        val header = list.row(0).findViewById<LinearLayout>(R.id.writing_hot_layout)
-        waitFor("the hot templates") { header.childCount == hot.size }
+        val header = list.hotTemplates()
         assertEquals(hot.map { it.title }, (0 until header.childCount).map { ((header.getChildAt(it) as LinearLayout).getChildAt(1) as TextView).text })
         waitFor("the images") { ((header.getChildAt(0) as LinearLayout).getChildAt(0) as ImageView).drawable != null }
 
@@ -97,8 +103,7 @@ class WritingTest : AppTest() {
     @Test
     fun loggedOutTemplatesAskToLogInFirst() {
         val list = mainLoggedOut().writingList()
-        val header = list.row(0).findViewById<LinearLayout>(R.id.writing_hot_layout)
-        waitFor("the templates") { header.childCount > 0 && list.adapter!!.itemCount > 1 }
+        val header = list.hotTemplates()
         assertAsksToLogIn(header.getChildAt(0))
         assertAsksToLogIn(list.row(1))
     }
@@ -107,8 +112,7 @@ class WritingTest : AppTest() {
     fun personalityPickedInThePopupIsAskedInTheChat() {
         val list = login().writingList()
         val hot = catalogue("Hot")
-        val header = list.row(0).findViewById<LinearLayout>(R.id.writing_hot_layout)
-        waitFor("the hot templates") { header.childCount == hot.size }
+        val header = list.hotTemplates()
         header.getChildAt(hot.indexOfFirst { it.id == "20" }).performClick()
         val form = next<WritingActivity>()
         assertTrue(form.findViewById<View>(R.id.writing_character).isShown)
