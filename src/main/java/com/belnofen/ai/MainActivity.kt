@@ -219,7 +219,7 @@ class MainActivity : AppCompatActivity() {
     private fun getHistory() {
         if (LoginCheckUtils.isLogin()) {
             Thread {
-                val doGet = NetworkUtil.doGet(
+                val response = NetworkUtil.doGet(
                     "https://feed.example/openai/v1/getHistoryList" +
                             "?uid=" + DataUtils.uid
                 )
@@ -227,7 +227,7 @@ class MainActivity : AppCompatActivity() {
                 // the UI thread because views may only be touched there.
                 runOnUiThread {
                     val jsonListData: List<DataEntity>? =
-                        JsonUtils.jsonListData(this@MainActivity, doGet)
+                        JsonUtils.jsonListData(this@MainActivity, response)
                     // A null or empty parse result clears the list and shows the no-data image.
                     if (jsonListData != null && jsonListData.isNotEmpty()) {
                         // At most the last five entries are shown. For example, 8 entries show
@@ -243,7 +243,7 @@ class MainActivity : AppCompatActivity() {
                     }
                 }
                 // This runs on the worker thread and may log before the posted UI block has run.
-                Log.d("glc", doGet)
+                Log.d("glc", response)
             }.start()
         } else {
             // A logged-out user gets the no-data image without any network call.
@@ -256,17 +256,17 @@ class MainActivity : AppCompatActivity() {
 
     internal fun updateHistory(result: List<DataEntity>) {
         mHistoryNoData?.setVisibility(View.GONE)
-        var i: Int = mHistoryView?.childCount?:0
-        var i2: Int = result.size
+        val childCount: Int = mHistoryView?.childCount?:0
+        val size: Int = result.size
         // The list is cleared before the loop, so it is rebuilt to exactly result.size rows.
         mHistoryView?.removeAllViews()
-        if (i > i2) {
+        if (childCount > size) {
             mHistoryView?.removeAllViews()
         }
-        for (i3 in 0 until i2) {
+        for (index in 0 until size) {
             var questionView: RelativeLayout?
-            if (i3 < (mHistoryView?.childCount ?:0)) {
-                questionView = mHistoryView?.getChildAt(i3) as RelativeLayout
+            if (index < (mHistoryView?.childCount ?:0)) {
+                questionView = mHistoryView?.getChildAt(index) as RelativeLayout
             } else {
                 questionView = LayoutInflater.from(this).inflate(
                     R.layout.question,
@@ -281,13 +281,13 @@ class MainActivity : AppCompatActivity() {
 
             val question: TextView =
                 questionView.getChildAt(0) as TextView
-            question.text = result[i3].question
+            question.text = result[index].question
             // The third child of a row is hidden only on the final entry.
-            if (i3 == result.size - 1) {
+            if (index == result.size - 1) {
                 questionView.getChildAt(2).setVisibility(View.GONE)
             }
-            // Each row's listener captures its own entry, result[i3].
-            questionView.setOnClickListener { v -> Utils.jumpChatPage(result[i3]) }
+            // Each row's listener captures its own entry, result[index].
+            questionView.setOnClickListener { Utils.jumpChatPage(result[index]) }
         }
     }
 }

@@ -66,8 +66,8 @@ class ChatActivity : AppCompatActivity() {
             true
         // The listener is attached after the first button is checked, so that check starts no
         // fetch; the first load comes from the intent handling below.
-        findViewById<RadioGroup>(R.id.chat_radio).setOnCheckedChangeListener { radioGroup, i ->
-            when (i) {
+        findViewById<RadioGroup>(R.id.chat_radio).setOnCheckedChangeListener { _, checkedId ->
+            when (checkedId) {
                 R.id.radio1 -> {
                     findViewById<RadioButton>(R.id.radio1).setTextColor(
                         Color.parseColor("#053333")
@@ -157,39 +157,39 @@ class ChatActivity : AppCompatActivity() {
                 "https://api.chat.example/openai/v1/getTypeList?type=Homepage&zygt=hzwz&tgtk=1"
             val result = NetworkUtil.doGet(url)
             runOnUiThread {
-                val ds = JsonUtils.jsonListData(AppliContext.get(), result)
-                if (ds != null) updateListView(ds, R.layout.recommend)
+                val list = JsonUtils.jsonListData(AppliContext.get(), result)
+                if (list != null) updateListView(list, R.layout.recommend)
             }
         }
         mThread.start()
     }
 
     /**
-     * Rows are rebuilt from ds. History rows show question, other rows show title. An empty ds
+     * Rows are rebuilt from list. History rows show question, other rows show title. An empty list
      * clears the list and hides the no-data view with nothing added.
      */
-    fun updateListView(ds: List<DataEntity>, resource: Int) {
+    fun updateListView(list: List<DataEntity>, resource: Int) {
         findViewById<LinearLayout>(R.id.chat_list_nodata).visibility = View.GONE
         mListView?.removeAllViews()
-        var linearLayout: RelativeLayout?
-        val count = ds.size
+        var row: RelativeLayout?
+        val count = list.size
         for (i in 0 until count) {
             if (i < (mListView?.childCount ?: 0))
-                linearLayout = mListView?.getChildAt(i) as RelativeLayout
+                row = mListView?.getChildAt(i) as RelativeLayout
             else {
-                linearLayout = LayoutInflater.from(this@ChatActivity)
+                row = LayoutInflater.from(this@ChatActivity)
                     .inflate(resource, mListView, false) as RelativeLayout
-                mListView?.addView(linearLayout)
+                mListView?.addView(row)
             }
             if (resource == R.layout.chat_history) {
                 // Each row layout must have a TextView as child 0, or this cast throws.
-                val title = linearLayout?.getChildAt(0) as TextView
-                val dT = ds[i].question
+                val title = row?.getChildAt(0) as TextView
+                val dT = list[i].question
                 title.text = dT
                 mListView?.setBackgroundResource(R.drawable.translate_edit_bg)
 
                 // The footer is added once, after the last history row.
-                if (i == ds.size - 1) {
+                if (i == list.size - 1) {
                     val textView = TextView(this@ChatActivity)
                     val textViewLayoutParams: LinearLayout.LayoutParams =
                         LinearLayout.LayoutParams(
@@ -206,25 +206,25 @@ class ChatActivity : AppCompatActivity() {
                     mListView?.addView(textView)
                 }
             } else {
-                val title = linearLayout?.getChildAt(0) as TextView
-                val dT = ds[i].title
+                val title = row?.getChildAt(0) as TextView
+                val dT = list[i].title
                 title.text = dT
                 mListView?.background = null
             }
 
-            linearLayout?.setOnClickListener {
+            row?.setOnClickListener {
                 findViewById<LinearLayout>(R.id.chat_recommend_and_history).visibility =
                     View.GONE
                 mChatListView?.visibility = View.VISIBLE
                 // A tapped row replaces chatId and style, so later sends from the input box go to
                 // that chat.
-                chatId = ds[i].chat_id
-                style = ds[i].description
+                chatId = list[i].chat_id
+                style = list[i].description
                 if (resource == R.layout.chat_history) {
                     getChatHistory(chatId)
                 } else {
                     // A recommendation row sends its own title as the question.
-                    sendMsg(ds[i].title, style, chatId)
+                    sendMsg(list[i].title, style, chatId)
                 }
             }
         }
@@ -256,33 +256,33 @@ class ChatActivity : AppCompatActivity() {
         mChatListAdapter?.sendMsg(msg)
         mChatListView?.smoothScrollToPosition((mChatListAdapter?.itemCount ?: 0) - 1)
         val mThread = Thread {
-            val mObj = JSONObject()
-            mObj.put("question", msg)
-            mObj.put("style", style)
-            mObj.put("chatId", id)
-            mObj.put("uid", DataUtils.uid)
+            val request = JSONObject()
+            request.put("question", msg)
+            request.put("style", style)
+            request.put("chatId", id)
+            request.put("uid", DataUtils.uid)
             val mChatEntities = mChatListAdapter?.getList()
             // Context for the server: every entry whose status is not 1, one per line as
             // type:text, for example "human:hi\nai:hello\n". The key is left out when the list is
             // empty.
             if (mChatEntities != null && mChatEntities.size > 0) {
                 val stringBuffer = StringBuffer()
-                for (mEntity in mChatEntities) {
-                    if (mEntity.status != 1)
-                        stringBuffer.append("${mEntity.type}:${mEntity.text}\n")
+                for (entity in mChatEntities) {
+                    if (entity.status != 1)
+                        stringBuffer.append("${entity.type}:${entity.text}\n")
                 }
-                mObj.put("above", stringBuffer.toString())
+                request.put("above", stringBuffer.toString())
             }
 
             val url = "https://api.chat.example/openai/v1/qaAnswer"
-            val mHeadMap = HashMap<String, String>()
-            val result = NetworkUtil.doPost(url, mHeadMap, mObj.toString())
+            val formParams = HashMap<String, String>()
+            val result = NetworkUtil.doPost(url, formParams, request.toString())
             runOnUiThread {
-                val ro = JsonUtils.jsonObj(AppliContext.get(), result)
-                Log.d("glc", ro)
+                val content = JsonUtils.jsonObj(AppliContext.get(), result)
+                Log.d("glc", content)
                 // An empty parsed response adds no answer; a non-empty one must contain data.
-                if (!TextUtils.isEmpty(ro)) {
-                    val mJSONObject = JSONObject(ro)
+                if (!TextUtils.isEmpty(content)) {
+                    val mJSONObject = JSONObject(content)
                     val mAnswer = mJSONObject.getString("data")
                     mChatListAdapter?.addAnswer(
                         mAnswer,
@@ -302,26 +302,26 @@ class ChatActivity : AppCompatActivity() {
             val url = "https://api.chat.example/openai/v1/getChatHistory?chatId=${chatId}"
             val result = NetworkUtil.doGet(url)
             runOnUiThread {
-                val ro = JsonUtils.jsonObj(AppliContext.get(), result)
+                val content = JsonUtils.jsonObj(AppliContext.get(), result)
                 // An error reply or no network parses to empty and loads nothing. A 200 response
                 // must hold a data array whose items have question, answer and a numeric createdAt
                 // string; otherwise getJSONArray, getString or toLong throws here on the UI thread.
-                if (TextUtils.isEmpty(ro)) return@runOnUiThread
-                val mJSONObject = JSONObject(ro)
+                if (TextUtils.isEmpty(content)) return@runOnUiThread
+                val mJSONObject = JSONObject(content)
                 val jsonArray: JSONArray = mJSONObject.getJSONArray("data")
                 // count is the last index, so an empty data array gives 0..-1 and adds nothing.
                 val count: Int = jsonArray.length() - 1
                 for (i in 0..count) {
-                    val temp = jsonArray.getJSONObject(i)
-                    val question = temp.getString("question")
-                    val answer = temp.getString("answer")
-                    val createAt = temp.getString("createdAt")
+                    val item = jsonArray.getJSONObject(i)
+                    val question = item.getString("question")
+                    val answer = item.getString("answer")
+                    val createAt = item.getString("createdAt")
                     val mCreateAt: Long = createAt.toLong()
                     // Only the question carries createdAt; the answer gets 0.
-                    val mEntity = ChatEntity(question, "human", mCreateAt)
-                    val mEntity2 = ChatEntity(answer, "ai", 0L)
-                    mChatListAdapter?.addChat(mEntity)
-                    mChatListAdapter?.addChat(mEntity2)
+                    val questionEntity = ChatEntity(question, "human", mCreateAt)
+                    val answerEntity = ChatEntity(answer, "ai", 0L)
+                    mChatListAdapter?.addChat(questionEntity)
+                    mChatListAdapter?.addChat(answerEntity)
                     mChatListView?.smoothScrollToPosition(
                         (mChatListAdapter?.itemCount ?: 0) - 1
                     )

@@ -46,16 +46,16 @@ class ChatListAdapter : RecyclerView.Adapter<ChatListAdapter.ChatListViewHolder>
                 // adapterPosition is read at click time, so the copy acts on the item the holder
                 // shows now; right after a refresh, until the next layout, it has none.
                 if (adapterPosition == RecyclerView.NO_POSITION) return@setOnClickListener
-                val text = mList[adapterPosition]
-                Utils.copyText(text.text)
+                val entity = mList[adapterPosition]
+                Utils.copyText(entity.text)
                 Toast.makeText(AppliContext.get(), "复制成功", Toast.LENGTH_LONG).show()
             }
             mPlayView.setOnClickListener {
                 if (adapterPosition == RecyclerView.NO_POSITION) return@setOnClickListener
-                val text = mList[adapterPosition]
+                val entity = mList[adapterPosition]
                 // The button shows the playing image while speech runs and reverts when it
                 // finishes or fails.
-                TextToSpeechUtils.getInstance().speak(text.text, object : UtteranceProgressListener() {
+                TextToSpeechUtils.getInstance().speak(entity.text, object : UtteranceProgressListener() {
                     override fun onStart(utteranceId: String?) {
                         mPlayView.setBackgroundResource(R.drawable.playing)
                     }
@@ -160,10 +160,10 @@ class ChatListAdapter : RecyclerView.Adapter<ChatListAdapter.ChatListViewHolder>
      */
     fun addAnswer(msg: String, context: Context) {
         // Fill the pending answer placeholder, then mark it finished
-        val findLast = mList.find {
+        val placeholder = mList.find {
             isPending(it)
         }
-        findLast?.text = msg
+        placeholder?.text = msg
 
         val chatAi = mList.find {
             isPending(it)

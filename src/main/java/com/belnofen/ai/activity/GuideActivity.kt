@@ -79,7 +79,7 @@ class GuideActivity : AppCompatActivity() {
     }
 
     private fun initDialog() {
-        val span = object :ClickableSpan() {
+        val userSpan = object :ClickableSpan() {
             override fun onClick(widget: View) {
                 val intent = Intent(this@GuideActivity, WebActivity::class.java)
                 intent.putExtra("title", "用户协议")
@@ -87,7 +87,7 @@ class GuideActivity : AppCompatActivity() {
                 startActivity(intent)
             }
         }
-        val span2 = object :ClickableSpan() {
+        val privacySpan = object :ClickableSpan() {
             override fun onClick(widget: View) {
                 val intent = Intent(this@GuideActivity, WebActivity::class.java)
                 intent.putExtra("title", "隐私协议")
@@ -99,11 +99,11 @@ class GuideActivity : AppCompatActivity() {
         val sp = SpannableStringBuilder("你可阅读《用户协议》和《隐私协议》了解详细信息。如果你同意，请点击下面按钮开始接受我们的服务。")
         // Offsets index the literal above and end exclusively, so 4..10 covers characters 4 to 9;
         // rewording needs them recomputed.
-        sp.setSpan(span, 4, 10, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
-        sp.setSpan(span2, 12, 16, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
+        sp.setSpan(userSpan, 4, 10, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
+        sp.setSpan(privacySpan, 12, 16, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
         sp.setSpan(ForegroundColorSpan(Color.parseColor("#44a1ff")), 4, 10, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
         sp.setSpan(ForegroundColorSpan(Color.parseColor("#44a1ff")), 12, 16, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
-        // The notice is appended before sp, so the span offsets stay relative to sp, not to the
+        // The notice is appended before sp, so the userSpan offsets stay relative to sp, not to the
         // whole TextView text.
         mText.append("请你务必审慎阅读、充分理解“用户协议”和“隐私政策”各条款，包括但不限于：为了更好的向你提供服务，我们需要收集你的设备标识、操作日志等信息用于分析、优化应用性能。")
         mText.append(sp)

@@ -21,14 +21,11 @@ object DataUtils {
             return sf.getString("token", "") ?: ""
         }
 
-    /**
-     * Stores its argument under "uid"; the parameter name has no effect on the key.
-     */
-    fun saveUid(token : String): Unit{
+    fun saveUid(uid : String): Unit{
         val sharedPreferences = AppliContext.get().getSharedPreferences("data",
             Context.MODE_PRIVATE)
         var editor = sharedPreferences.edit()
-        editor.putString("uid",token)
+        editor.putString("uid",uid)
         editor.commit()
     }
 

@@ -18,14 +18,14 @@ class DisclaimerDialog(context: Context): BaseCenterDialog(context) {
     override fun initView() {
         val close = findViewById<ImageView>(R.id.dialog_disclaimer_close)
         close?.setOnClickListener( object : View.OnClickListener {
-            override fun onClick(p0: View?) {
+            override fun onClick(v: View?) {
                 DataUtils.clickDisclaimerDialog()
                 dismiss()
             }
         })
         val btn = findViewById<TextView>(R.id.dialog_disclaimer_btn)
         btn?.setOnClickListener( object : View.OnClickListener {
-            override fun onClick(p0: View?) {
+            override fun onClick(v: View?) {
                 DataUtils.clickDisclaimerDialog()
                 dismiss()
             }

@@ -21,7 +21,7 @@ class LogoutDialog(context: Context): BaseBottomDialog(context) {
         mBtn = findViewById<TextView>(R.id.dialog_logout_btn)
         mBtn?.setOnClickListener(mListener)
         mCancel?.setOnClickListener( object : View.OnClickListener{
-            override fun onClick(p0: View?) {
+            override fun onClick(v: View?) {
                 dismiss()
             }
         })
@@ -31,8 +31,8 @@ class LogoutDialog(context: Context): BaseBottomDialog(context) {
         // Runs 180000 ms in total, ticking every 1000 ms. The label shows the remaining seconds,
         // for example "179s".
         mCountDownTimer = object : CountDownTimer(1000*3*60, 1000){
-            override fun onTick(p0: Long) {
-                mBtn?.text = (p0 / 1000).toString() + "s后可注销"
+            override fun onTick(millisUntilFinished: Long) {
+                mBtn?.text = (millisUntilFinished / 1000).toString() + "s后可注销"
             }
 
             override fun onFinish() {

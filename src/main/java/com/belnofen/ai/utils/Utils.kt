@@ -35,24 +35,24 @@ object Utils {
   }
 
   //跳转到聊天页
-  fun jumpChatPage(it: DataEntity?) {
+  fun jumpChatPage(entity: DataEntity?) {
     if (LoginCheckUtils.isLogin()) {
-      val `in` = Intent(AppliContext.get(), ChatActivity::class.java)
-      `in`.putExtra("chatId", it?.chat_id)
-      `in`.putExtra("style", it?.description)
+      val intent = Intent(AppliContext.get(), ChatActivity::class.java)
+      intent.putExtra("chatId", entity?.chat_id)
+      intent.putExtra("style", entity?.description)
       // Falls back to the title when question is null or empty.
-      if (TextUtils.isEmpty(it?.question)) {
-        `in`.putExtra("question", it?.title)
+      if (TextUtils.isEmpty(entity?.question)) {
+        intent.putExtra("question", entity?.title)
       } else {
-        `in`.putExtra("question", it?.question)
+        intent.putExtra("question", entity?.question)
       }
       // Required because the activity is started from the application context, not an Activity.
-      `in`.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
-      AppliContext.get()?.startActivity(`in`)
+      intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+      AppliContext.get()?.startActivity(intent)
     } else {
-      val `in` = Intent(AppliContext.get(), LoginActivity::class.java)
-      `in`.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
-      AppliContext.get()?.startActivity(`in`)
+      val intent = Intent(AppliContext.get(), LoginActivity::class.java)
+      intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+      AppliContext.get()?.startActivity(intent)
       Toast.makeText(AppliContext.get(), "请先进行登录", Toast.LENGTH_SHORT).show()
     }
   }

@@ -33,7 +33,7 @@ class ChatFragment : Fragment() {
         recyclerView.adapter = adapter
         // Observing with viewLifecycleOwner detaches the observers when the view is destroyed;
         // null emissions are ignored.
-        chatViewModel.text.observe(viewLifecycleOwner, Observer {
+        chatViewModel.list.observe(viewLifecycleOwner, Observer {
             it?.let {
                 adapter.setQuestion(it)
             }

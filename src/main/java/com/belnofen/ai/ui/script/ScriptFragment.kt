@@ -13,7 +13,7 @@ import com.zx.ai.document.app.R
 
 class ScriptFragment : Fragment() {
 
-    private lateinit var notificationsViewModel: ScriptViewModel
+    private lateinit var scriptViewModel: ScriptViewModel
 
     override fun onCreateView(
         inflater: LayoutInflater,
@@ -22,14 +22,14 @@ class ScriptFragment : Fragment() {
     ): View? {
         // The view model outlives view recreation, so its list fetch runs once and later views
         // receive the last posted list.
-        notificationsViewModel =
+        scriptViewModel =
             ViewModelProviders.of(this).get(ScriptViewModel::class.java)
 
         val mAdapter = ScriptAdapter()
         val root = inflater.inflate(R.layout.fragment_script, container, false)
         // Bound to the view lifecycle, so the observer goes away with the view and never feeds a
         // stale adapter.
-        notificationsViewModel.text.observe(viewLifecycleOwner, Observer {
+        scriptViewModel.list.observe(viewLifecycleOwner, Observer {
             mAdapter.addData(it)
         })
         val mRecyclerView = root.findViewById<RecyclerView>(R.id.script_content)

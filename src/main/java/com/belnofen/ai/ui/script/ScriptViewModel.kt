@@ -10,25 +10,25 @@ import com.belnofen.ai.utils.NetworkUtil
 
 class ScriptViewModel : ViewModel() {
 
-    private val _text = MutableLiveData<List<DataEntity>>()
+    private val _list = MutableLiveData<List<DataEntity>>()
 
-    val text: LiveData<List<DataEntity>> = _text
+    val list: LiveData<List<DataEntity>> = _list
 
     /**
      * The fetch starts as soon as the view model is created.
      */
     init {
-        getTransList()
+        getScriptList()
     }
 
-    private fun getTransList() {
+    private fun getScriptList() {
         // The network call runs off the main thread; postValue delivers the result to observers on
         // the main thread.
         Thread {
-            val getUrl =
+            val response =
                 NetworkUtil.doGet("https://feedapi.example/openai/v1/getTypeList?type=Instruct&zygt=hzwz&tgtk=1")
-            val jsonUtils = JsonUtils.jsonListData(AppliContext.get(), getUrl)
-            _text.postValue(jsonUtils)
+            val dataList = JsonUtils.jsonListData(AppliContext.get(), response)
+            _list.postValue(dataList)
         }.start()
 
     }

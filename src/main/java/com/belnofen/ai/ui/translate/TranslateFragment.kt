@@ -26,7 +26,7 @@ class TranslateFragment : Fragment() {
         val root = inflater.inflate(R.layout.fragment_translate, container, false)
         // Registered before mAdapter exists; LiveData delivers only once the view lifecycle is
         // started, after initView has run.
-        translateViewModel.text.observe(viewLifecycleOwner, Observer {
+        translateViewModel.list.observe(viewLifecycleOwner, Observer {
             // A null value is skipped, so the adapter keeps its previous list.
             it?.let {
                 mAdapter?.addData(it)

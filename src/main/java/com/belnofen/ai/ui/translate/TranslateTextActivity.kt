@@ -24,7 +24,7 @@ class TranslateTextActivity : AppCompatActivity() {
         setContentView(R.layout.activity_translate_text)
         supportActionBar?.hide()
 
-        val textView = findViewById<EditText>(R.id.translate_text)
+        val inputView = findViewById<EditText>(R.id.translate_text)
         val paste = findViewById<TextView>(R.id.translate_paste)
         paste.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
@@ -32,19 +32,19 @@ class TranslateTextActivity : AppCompatActivity() {
 
                 // The field is replaced only when the clipboard's first item has text; an empty
                 // clipboard leaves it untouched.
-                if (!TextUtils.isEmpty(msg)) textView.setText(msg)
+                if (!TextUtils.isEmpty(msg)) inputView.setText(msg)
             }
         })
 
-        val imageView = findViewById<ImageView>(R.id.translate_back)
-        imageView.setOnClickListener(object : View.OnClickListener {
+        val backView = findViewById<ImageView>(R.id.translate_back)
+        backView.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
                 finish()
             }
         })
 
         val limitView = findViewById<TextView>(R.id.activity_translate_limit)
-        textView.addTextChangedListener(object : TextWatcher {
+        inputView.addTextChangedListener(object : TextWatcher {
             override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
                 // Called before the text is changed
             }
@@ -57,7 +57,7 @@ class TranslateTextActivity : AppCompatActivity() {
                 if (limitView != null) {
                     // This only shows the current length out of 4500; this listener does not
                     // shorten the text.
-                    limitView.text= (textView.text.length.toString() +"/4500")
+                    limitView.text= (inputView.text.length.toString() +"/4500")
                 }
 
             }
@@ -66,7 +66,7 @@ class TranslateTextActivity : AppCompatActivity() {
         val clear = findViewById<TextView>(R.id.translate_clear)
         clear.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
-                textView.setText("")
+                inputView.setText("")
             }
         })
 
@@ -77,8 +77,8 @@ class TranslateTextActivity : AppCompatActivity() {
             title = ""
         }
 
-        val viewById = findViewById<TextView>(R.id.translate_title)
-        viewById.text="翻译成$title"
+        val titleView = findViewById<TextView>(R.id.translate_title)
+        titleView.text="翻译成$title"
 
         val loading = findViewById<ImageView>(R.id.translate_text_loading)
         val textBtn = findViewById<TextView>(R.id.translate_text_btn)
@@ -94,7 +94,7 @@ class TranslateTextActivity : AppCompatActivity() {
 
                 // Surrounding whitespace is trimmed before sending; the target language comes from
                 // the "title" extra.
-                translate(textView.text.trim().toString(), title)
+                translate(inputView.text.trim().toString(), title)
             }
         })
 
@@ -113,10 +113,10 @@ class TranslateTextActivity : AppCompatActivity() {
         // runOnUiThread.
         Thread(object : Runnable {
             override fun run() {
-                val header: MutableMap<String, String> =
+                val formParams: MutableMap<String, String> =
                     HashMap<String, String>()
                 val url = "https://api.translate.example/openai/v1/translateAnswer"
-                val httpResponse = NetworkUtil.doPost(url, header, jsonObject.toString())
+                val httpResponse = NetworkUtil.doPost(url, formParams, jsonObject.toString())
 
 
                 this@TranslateTextActivity.runOnUiThread(object : Runnable {
@@ -126,17 +126,17 @@ class TranslateTextActivity : AppCompatActivity() {
                         val button = findViewById<TextView>(R.id.translate_text_btn)
                         button?.text= "立即翻译"
 
-                        val findViewById1 = findViewById<ImageView>(R.id.translate_text_loading)
-                        findViewById1.visibility=View.GONE
+                        val loadingView = findViewById<ImageView>(R.id.translate_text_loading)
+                        loadingView.visibility=View.GONE
 
                         // On an empty result the result views stay as they were.
                         if (!TextUtils.isEmpty(json)) {
-                            var findViewById = findViewById<TextView>(R.id.translate_result_title)
-                            findViewById.visibility=View.VISIBLE
-                            findViewById = findViewById<TextView>(R.id.translate_result)
-                            findViewById.visibility=View.VISIBLE
+                            var resultView = findViewById<TextView>(R.id.translate_result_title)
+                            resultView.visibility=View.VISIBLE
+                            resultView = findViewById<TextView>(R.id.translate_result)
+                            resultView.visibility=View.VISIBLE
                             // The result is taken from the "data" field, or "" when it is absent.
-                            findViewById.text= JSONObject(json).optString("data","")
+                            resultView.text= JSONObject(json).optString("data","")
 
                         }
 

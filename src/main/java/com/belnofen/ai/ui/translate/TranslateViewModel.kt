@@ -10,8 +10,8 @@ import com.belnofen.ai.utils.NetworkUtil
 
 class TranslateViewModel : ViewModel() {
 
-    private val _text = MutableLiveData<List<DataEntity>>()
-    val text: LiveData<List<DataEntity>> = _text
+    private val _list = MutableLiveData<List<DataEntity>>()
+    val list: LiveData<List<DataEntity>> = _list
 
     init {
         // The fetch starts as soon as the ViewModel is created, so observers receive the list
@@ -26,10 +26,10 @@ class TranslateViewModel : ViewModel() {
                     "https://api.translate.example/openai/v1/getTypeList?type=" + "Translate" + "&zygt=hzwz&tgtk=1"
                 val httpResponse = NetworkUtil.doGet(url)
 
-                val vallist = JsonUtils.jsonListData(AppliContext.get(), httpResponse)
+                val dataList = JsonUtils.jsonListData(AppliContext.get(), httpResponse)
                 // postValue is used because this runs on a background thread, where setValue is
                 // not allowed.
-                _text.postValue(vallist)
+                _list.postValue(dataList)
             }
         }).start()
     }

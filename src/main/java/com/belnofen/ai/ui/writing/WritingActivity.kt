@@ -40,7 +40,7 @@ class WritingActivity : AppCompatActivity() {
 
         findViewById<ImageView>(R.id.writing_text_back).setOnClickListener(object :
             View.OnClickListener {
-            override fun onClick(p0: View?) {
+            override fun onClick(v: View?) {
                 finish()
             }
 
@@ -63,15 +63,15 @@ class WritingActivity : AppCompatActivity() {
         // Both the trait selector and the travel-way selector open the same popup. Its contents
         // depend on id, not on the view clicked.
         writingCharacter.setOnClickListener(object : View.OnClickListener {
-            override fun onClick(p0: View?) {
-                setAddressSelectorPopup(p0)
+            override fun onClick(v: View?) {
+                showSelectorPopup(v)
             }
 
         })
 
         findViewById<TextView>(R.id.writing_way).setOnClickListener(object : View.OnClickListener {
-            override fun onClick(p0: View?) {
-                setAddressSelectorPopup(p0)
+            override fun onClick(v: View?) {
+                showSelectorPopup(v)
             }
 
         })
@@ -96,7 +96,7 @@ class WritingActivity : AppCompatActivity() {
         // page with it.
         findViewById<TextView>(R.id.translate_text_btn).setOnClickListener(object :
             View.OnClickListener {
-            override fun onClick(p0: View?) {
+            override fun onClick(v: View?) {
                 val dataEntity = DataEntity()
                 val question: String
                 if (TextUtils.equals(id, "20")) {
@@ -256,7 +256,7 @@ class WritingActivity : AppCompatActivity() {
         })
     }
 
-    private fun setAddressSelectorPopup(v: View?) {
+    private fun showSelectorPopup(v: View?) {
         // Per ViewGroup.LayoutParams, -1 is the value of MATCH_PARENT and -2 of WRAP_CONTENT.
         CommonPopWindow.newBuilder().setView(R.layout.dialog_character)
             .setAnimationStyle(R.style.Animation_BottomDialog)
@@ -277,14 +277,14 @@ class WritingActivity : AppCompatActivity() {
 
                         view?.findViewById<TextView>(R.id.dialog_character_cancel)
                             ?.setOnClickListener(object : View.OnClickListener {
-                                override fun onClick(p0: View?) {
+                                override fun onClick(v: View?) {
                                     window.dismiss()
                                 }
                             })
 
                         view?.findViewById<TextView>(R.id.dialog_character_ok)
                             ?.setOnClickListener(object : View.OnClickListener {
-                                override fun onClick(p0: View?) {
+                                override fun onClick(v: View?) {
 
                                     // The target field is chosen by id, not by which view opened
                                     // the popup. With id "20", a click on writing_way also writes

@@ -31,9 +31,9 @@ class WritingViewModel : ViewModel() {
         // thread, where setValue would be required instead.
         Thread(Runnable {
             val url = "https://feedapi.writing-service.example/openai/v1/getTypeList?type=Hot&zygt=hzwz&tgtk=1"
-            val doGet = NetworkUtil.doGet(url)
-            val dataList = JsonUtils.jsonListData(AppliContext.get(), doGet)
-            Log.d("glc", doGet)
+            val response = NetworkUtil.doGet(url)
+            val dataList = JsonUtils.jsonListData(AppliContext.get(), response)
+            Log.d("glc", response)
             _hotData.postValue(dataList)
         }).start()
     }
@@ -42,9 +42,9 @@ class WritingViewModel : ViewModel() {
         Thread(Runnable {
             // This is the same endpoint as the hot list and differs only in type=Explore.
             val url = "https://feedapi.writing-service.example/openai/v1/getTypeList?type=Explore&zygt=hzwz&tgtk=1"
-            val doGet = NetworkUtil.doGet(url)
-            Log.d("glc", doGet)
-            val dataList = JsonUtils.jsonListData(AppliContext.get(), doGet)
+            val response = NetworkUtil.doGet(url)
+            Log.d("glc", response)
+            val dataList = JsonUtils.jsonListData(AppliContext.get(), response)
             _exploreData.postValue(dataList)
         }).start()
 

@@ -21,8 +21,8 @@ class ChatViewModel : ViewModel() {
 
   private var lastTimer: Long = 0L
 
-  private val _text = MutableLiveData<List<DataEntity>>()
-  val text: LiveData<List<DataEntity>> = _text
+  private val _list = MutableLiveData<List<DataEntity>>()
+  val list: LiveData<List<DataEntity>> = _list
 
   private val _data = MutableLiveData<UserFree>()
   val data: LiveData<UserFree> = _data
@@ -31,18 +31,18 @@ class ChatViewModel : ViewModel() {
    * Both requests start as soon as the view model is created.
    */
   init {
-    getTransList()
+    getRecommendList()
     getUserFree()
   }
 
-  private fun getTransList() {
+  private fun getRecommendList() {
     Thread(object : Runnable {
       override fun run() {
         val res =
             NetworkUtil.doGet("https://feedapi.example/openai/v1/getTypeList?type=Homepage&zygt=hzwz&tgtk=1")
         val list = JsonUtils.jsonListData(AppliContext.get(), res)
         // postValue is used because this runs on a worker thread.
-        _text.postValue(list)
+        _list.postValue(list)
       }
     }).start()
   }
