@@ -270,7 +270,7 @@ class MainActivity : AppCompatActivity() {
             } else {
                 questionView = LayoutInflater.from(this).inflate(
                     R.layout.question,
-                    mHistoryView as ViewGroup?,
+                    mHistoryView,
                     false
                 ) as RelativeLayout
                 // Rows are fixed at 58 dp. At density 2.75 that is (58 × 2.75 + 0.5).toInt() = 160

@@ -33,7 +33,6 @@ import com.belnofen.ai.utils.Utils
 import com.zx.ai.document.app.R
 import org.json.JSONArray
 import org.json.JSONObject
-import java.util.HashMap
 
 class ChatActivity : AppCompatActivity() {
     var mListView: LinearLayout? = null
@@ -184,8 +183,7 @@ class ChatActivity : AppCompatActivity() {
             if (resource == R.layout.chat_history) {
                 // Each row layout must have a TextView as child 0, or this cast throws.
                 val title = row?.getChildAt(0) as TextView
-                val dT = list[i].question
-                title.text = dT
+                title.text = list[i].question
                 mListView?.setBackgroundResource(R.drawable.translate_edit_bg)
 
                 // The footer is added once, after the last history row.
@@ -207,8 +205,7 @@ class ChatActivity : AppCompatActivity() {
                 }
             } else {
                 val title = row?.getChildAt(0) as TextView
-                val dT = list[i].title
-                title.text = dT
+                title.text = list[i].title
                 mListView?.background = null
             }
 
@@ -315,10 +312,9 @@ class ChatActivity : AppCompatActivity() {
                     val item = jsonArray.getJSONObject(i)
                     val question = item.getString("question")
                     val answer = item.getString("answer")
-                    val createAt = item.getString("createdAt")
-                    val mCreateAt: Long = createAt.toLong()
+                    val createdAt = item.getString("createdAt").toLong()
                     // Only the question carries createdAt; the answer gets 0.
-                    val questionEntity = ChatEntity(question, "human", mCreateAt)
+                    val questionEntity = ChatEntity(question, "human", createdAt)
                     val answerEntity = ChatEntity(answer, "ai", 0L)
                     mChatListAdapter?.addChat(questionEntity)
                     mChatListAdapter?.addChat(answerEntity)

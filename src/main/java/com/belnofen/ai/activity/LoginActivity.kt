@@ -33,22 +33,16 @@ class LoginActivity: AppCompatActivity() {
         mGetCodeView = findViewById(R.id.login_send_sms_btn)
         mGetCodeView?.setOnClickListener {
             val phone = findViewById<EditText>(R.id.login_phone).text.toString()
-            var res: String? = ""
             val thread = Thread {
-                kotlin.run {
-                    res = NetworkUtil.doPost("https://feedapi.example/app/v1/auth/sendCode?phoneNo="
-                            + URLEncoder.encode(phone, "UTF-8") + "&zygt=hzwz&tgtk=1&pkg=com.belnofen.chatgpt", HashMap(),"")
-                    runOnUiThread {
-                        kotlin.run {
-                            val msg = JsonUtils.jsonObj(this,res ?: "")
-                            if(!TextUtils.isEmpty(msg)) {
-                                mGetCodeView?.isEnabled = false
-                                mCountDownTimer?.start()
-                                Toast.makeText(this,"验证码已发送", Toast.LENGTH_LONG).show()
-                            }
-                        }
+                val res = NetworkUtil.doPost("https://feedapi.example/app/v1/auth/sendCode?phoneNo="
+                        + URLEncoder.encode(phone, "UTF-8") + "&zygt=hzwz&tgtk=1&pkg=com.belnofen.chatgpt", HashMap(),"")
+                runOnUiThread {
+                    val msg = JsonUtils.jsonObj(this,res)
+                    if(!TextUtils.isEmpty(msg)) {
+                        mGetCodeView?.isEnabled = false
+                        mCountDownTimer?.start()
+                        Toast.makeText(this,"验证码已发送", Toast.LENGTH_LONG).show()
                     }
-
                 }
             }
             thread.start()
@@ -61,26 +55,20 @@ class LoginActivity: AppCompatActivity() {
             }
             val code = findViewById<EditText>(R.id.login_code_ed).text.toString()
             val thread = Thread {
-                kotlin.run {
-                    val res = NetworkUtil.doPost("https://feedapi.example/app/v2/auth/phoneCodeLogin?zygt=hzwz&tgtk=1&phoneNo="
-                            + URLEncoder.encode(phone, "UTF-8") + "&code=" + URLEncoder.encode(code, "UTF-8"), HashMap(), "")
-                    runOnUiThread {
-                        kotlin.run {
-                            val data = JsonUtils.jsonObj(this,res)
-                            if(!TextUtils.isEmpty(data)) {
-                                val token = JSONObject(data?:"").getJSONObject("data").getString("token")
-                                DataUtils.saveToken(token)
-                                val uid = JSONObject(data?:"").getJSONObject("data").getString("uid")
-                                DataUtils.saveUid(uid)
-                                DataUtils.savePhone(phone)
-                                Toast.makeText(this,"登录成功", Toast.LENGTH_LONG).show()
-                                startActivity(Intent(this,MainActivity::class.java))
-                                finish()
-                            }
-
-                        }
+                val res = NetworkUtil.doPost("https://feedapi.example/app/v2/auth/phoneCodeLogin?zygt=hzwz&tgtk=1&phoneNo="
+                        + URLEncoder.encode(phone, "UTF-8") + "&code=" + URLEncoder.encode(code, "UTF-8"), HashMap(), "")
+                runOnUiThread {
+                    val data = JsonUtils.jsonObj(this,res)
+                    if(!TextUtils.isEmpty(data)) {
+                        val token = JSONObject(data).getJSONObject("data").getString("token")
+                        DataUtils.saveToken(token)
+                        val uid = JSONObject(data).getJSONObject("data").getString("uid")
+                        DataUtils.saveUid(uid)
+                        DataUtils.savePhone(phone)
+                        Toast.makeText(this,"登录成功", Toast.LENGTH_LONG).show()
+                        startActivity(Intent(this,MainActivity::class.java))
+                        finish()
                     }
-
                 }
             }
             thread.start()

@@ -266,8 +266,7 @@ public class DanmuView extends FrameLayout {
         }
         Log.d(TAG, "linesCount:" + linesCount);
 
-        int topMargin = (int) (Math.random() * linesCount) * (mHeight / linesCount);
-        return topMargin;
+        return (int) (Math.random() * linesCount) * (mHeight / linesCount);
     }
 
     public void setShow(boolean show){

@@ -84,11 +84,9 @@ object DataUtils {
     fun addWordNum(): Unit{
         val sharedPreferences = AppliContext.get().getSharedPreferences("data",
             Context.MODE_PRIVATE)
-        // Reads the current count first. With nothing stored it is 50, so the first call stores
-        // 49.
-        var num = wordNum
         var editor = sharedPreferences.edit()
-        editor.putInt("num",num-1)
+        // With nothing stored the count is 50, so the first call stores 49.
+        editor.putInt("num",wordNum-1)
         editor.commit()
     }
 
@@ -100,7 +98,6 @@ object DataUtils {
         }
 
     fun addBlack(): Unit{
-        val phone = phone
         val sharedPreferences = AppliContext.get().getSharedPreferences("data",
             Context.MODE_PRIVATE)
         var editor = sharedPreferences.edit()

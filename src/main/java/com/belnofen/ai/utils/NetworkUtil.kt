@@ -89,7 +89,7 @@ object NetworkUtil {
                 )
                 response = reader.readLine()
             }
-        } catch (e: java.lang.Exception) {
+        } catch (e: Exception) {
             e.printStackTrace()
         }
         return response

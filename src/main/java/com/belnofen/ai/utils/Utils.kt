@@ -17,8 +17,7 @@ import java.util.Date
 object Utils {
 
   fun dip2px(dpValue: Float): Int {
-    // Requires AppliContext.get() to be non-null; the !! throws otherwise.
-    val scale: Float = AppliContext.get()?.resources?.getDisplayMetrics()!!.density
+    val scale: Float = AppliContext.get().resources.displayMetrics.density
     // Adding 0.5 rounds to the nearest pixel: 10dp at density 2.75 gives 27.5 + 0.5 = 28px.
     return (dpValue * scale + 0.5f).toInt()
   }

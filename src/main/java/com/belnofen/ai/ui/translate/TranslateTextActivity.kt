@@ -72,10 +72,7 @@ class TranslateTextActivity : AppCompatActivity() {
 
         // Defaulting to an empty string keeps the title label and the request's "language" field
         // from ever being null.
-        var title = intent.getStringExtra("title")
-        if (title == null) {
-            title = ""
-        }
+        val title = intent.getStringExtra("title") ?: ""
 
         val titleView = findViewById<TextView>(R.id.translate_title)
         titleView.text="翻译成$title"
@@ -101,7 +98,7 @@ class TranslateTextActivity : AppCompatActivity() {
     }
 
     private fun translate(text: String, title: String) {
-        var jsonObject=JSONObject()
+        val jsonObject=JSONObject()
         jsonObject.put("question",text)
 
         jsonObject.put("language", title)

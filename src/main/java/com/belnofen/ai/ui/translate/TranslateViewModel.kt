@@ -23,7 +23,7 @@ class TranslateViewModel : ViewModel() {
         Thread(object : Runnable {
             override fun run() {
                 val url =
-                    "https://api.translate.example/openai/v1/getTypeList?type=" + "Translate" + "&zygt=hzwz&tgtk=1"
+                    "https://api.translate.example/openai/v1/getTypeList?type=Translate&zygt=hzwz&tgtk=1"
                 val httpResponse = NetworkUtil.doGet(url)
 
                 val dataList = JsonUtils.jsonListData(AppliContext.get(), httpResponse)

@@ -6,6 +6,7 @@ import android.os.Bundle
 import android.text.TextUtils
 import android.util.Log
 import android.view.View
+import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.ImageView
 import android.widget.LinearLayout
@@ -23,8 +24,6 @@ import com.belnofen.ai.utils.GetConfigReq
 import com.belnofen.ai.utils.PickerScrollView
 import com.belnofen.ai.utils.Utils
 import com.zx.ai.document.app.R
-
-import java.util.ArrayList
 
 class WritingActivity : AppCompatActivity() {
 
@@ -136,15 +135,15 @@ class WritingActivity : AppCompatActivity() {
                     }
                     val way = findViewById<TextView>(R.id.writing_way).text.toString()
                     val writingNum = findViewById<RadioGroup>(R.id.writing_num)
-                    // -1 is what RadioGroup reports when no button is checked. This check must
-                    // come before findViewById(checkedRadioButtonId), since no view has id -1 and
-                    // reading its text would fail.
-                    if (writingNum.checkedRadioButtonId == -1) {
+                    // View.NO_ID is what RadioGroup reports when no button is checked. This check
+                    // must come before findViewById(checkedRadioButtonId), since no view has that
+                    // id and reading its text would fail.
+                    if (writingNum.checkedRadioButtonId == View.NO_ID) {
                         Toast.makeText(this@WritingActivity, "请选择人数", Toast.LENGTH_LONG).show()
                         return
                     }
                     val writingMoney = findViewById<RadioGroup>(R.id.writing_money)
-                    if (writingMoney.checkedRadioButtonId == -1) {
+                    if (writingMoney.checkedRadioButtonId == View.NO_ID) {
                         Toast.makeText(this@WritingActivity, "请选择经济情况", Toast.LENGTH_LONG).show()
                         return
                     }
@@ -152,7 +151,7 @@ class WritingActivity : AppCompatActivity() {
                         findViewById<RadioButton>(writingNum.checkedRadioButtonId).text.toString()
                     val situation =
                         findViewById<RadioButton>(writingMoney.checkedRadioButtonId).text.toString()
-                    val question = prefix.replace("{from}", writingCurrentLocation)
+                    question = prefix.replace("{from}", writingCurrentLocation)
                         .replace("{to}", writingDestination).replace("{way}", way)
                         .replace("{num}", num).replace("{situation}", situation)
                     dataEntity.question = question
@@ -221,7 +220,7 @@ class WritingActivity : AppCompatActivity() {
                                 }
                                 else -> {
                                     val writingSex = findViewById<RadioGroup>(R.id.writing_sex)
-                                    if (writingSex.checkedRadioButtonId == -1) {
+                                    if (writingSex.checkedRadioButtonId == View.NO_ID) {
                                         Toast.makeText(
                                             this@WritingActivity,
                                             "请选择宝宝性别",
@@ -257,10 +256,9 @@ class WritingActivity : AppCompatActivity() {
     }
 
     private fun showSelectorPopup(v: View?) {
-        // Per ViewGroup.LayoutParams, -1 is the value of MATCH_PARENT and -2 of WRAP_CONTENT.
         CommonPopWindow.newBuilder().setView(R.layout.dialog_character)
             .setAnimationStyle(R.style.Animation_BottomDialog)
-            .setBackgroundDrawable(BitmapDrawable()).setSize(-1, -2).setViewOnClickListener(
+            .setBackgroundDrawable(BitmapDrawable()).setSize(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT).setViewOnClickListener(
                 object : CommonPopWindow.ViewClickListener {
 
                     override fun getChildView(window: PopupWindow, view: View?, layoutResId: Int) {

@@ -91,12 +91,11 @@ class WritingAdapter: RecyclerView.Adapter<RecyclerView.ViewHolder>() {
         }else if (holder is WritingHeadViewHolder) {
             val childCount = holder.mHotLayout.childCount
             holder.mHotLayout.removeAllViews()
-            val hotDataSize = if (mHotList == null) 0 else mHotList!!.size
+            val hotDataSize = mHotList?.size ?: 0
             if (childCount > hotDataSize) {
                 holder.mHotLayout.removeAllViews()
             }
-            val count = if (mHotList == null) 0 else mHotList!!.size
-            for (i in 0 until count) {
+            for (i in 0 until hotDataSize) {
                 val view =  if (i < holder.mHotLayout.childCount) {
                     holder.mHotLayout.getChildAt(i) as LinearLayout
                 } else {
@@ -143,13 +142,8 @@ class WritingAdapter: RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
 
     override fun getItemCount(): Int {
-        val count = if (mExploreList == null) {
-            0
-        }else {
-            mExploreList!!.size
-        }
         // The +1 is the header, so the count is 1 even when there is no explore data.
-        return count + 1
+        return (mExploreList?.size ?: 0) + 1
     }
 
     /**
