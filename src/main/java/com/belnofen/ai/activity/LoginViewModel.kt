@@ -12,9 +12,9 @@ abstract class LoginViewModel: ViewModel() {
     }
 
     fun sendSms(phoneNo: String) {
-        val str = NetworkUtil.doPost("https://feedapi.example/app/v1/auth/sendCode?phoneNo="
+        val response = NetworkUtil.doPost("https://feedapi.example/app/v1/auth/sendCode?phoneNo="
                 + URLEncoder.encode(phoneNo, "UTF-8") + "&zygt=hzxwz&tgtk=1", HashMap(),"")
-        mSmsValue.postValue(str)
+        mSmsValue.postValue(response)
     }
 
 }

@@ -19,7 +19,7 @@ import org.json.JSONObject
 
 class ChatViewModel : ViewModel() {
 
-  private var lastTimer: Long = 0L
+  private var lastTime: Long = 0L
 
   private val _list = MutableLiveData<List<DataEntity>>()
   val list: LiveData<List<DataEntity>> = _list
@@ -48,14 +48,14 @@ class ChatViewModel : ViewModel() {
   }
 
   fun getUserFree() {
-    val currentTimer = System.currentTimeMillis()
+    val currentTime = System.currentTimeMillis()
     // ignore requests made within a second of the previous one
-    if (currentTimer - lastTimer < 1000) {
+    if (currentTime - lastTime < 1000) {
       return
     }
     // The timestamp is recorded before the request, so a failed call still blocks retries for one
     // second.
-    lastTimer = currentTimer
+    lastTime = currentTime
     Thread(object : Runnable {
       override fun run() {
         val json =
