@@ -9,6 +9,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.belnofen.ai.ui.translate.TranslateTextActivity
+import com.belnofen.ai.utils.DataEntity
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.zx.ai.document.app.R
 import org.junit.Assert.assertEquals
@@ -32,16 +33,19 @@ class TranslateAndScriptTest : AppTest() {
 
     private fun View.text(id: Int) = findViewById<TextView>(id).text.toString()
 
-    /** The title and description of each row below the header. */
-    private fun RecyclerView.entries(count: Int, title: Int, desc: Int) =
-        (1..count).map { row(it) }.map { listOf(it.text(title), it.text(desc)) }
+    /** Logs in and opens the tab; its rows below the header show the catalogue [type]'s titles and descriptions. */
+    private fun shownCatalogue(type: String, tab: Int, list: Int, title: Int, desc: Int): Pair<List<DataEntity>, RecyclerView> {
+        val entries = catalogue(type)
+        val view = login().tab(tab, list, entries.size)
+        assertEquals(entries.map { listOf(it.title, it.description) },
+            (1..entries.size).map { view.row(it) }.map { listOf(it.text(title), it.text(desc)) })
+        return entries to view
+    }
 
     @Test
     fun languagesOpenTheTranslateScreenWhichTranslatesThePastedText() {
-        val languages = catalogue("Translate")
-        val list = login().tab(R.id.navigation_translate, R.id.translate_content, languages.size)
-        assertEquals(languages.map { listOf(it.title, it.description) },
-            list.entries(languages.size, R.id.translate_title, R.id.translate_desc))
+        val (languages, list) = shownCatalogue("Translate", R.id.navigation_translate, R.id.translate_content,
+            R.id.translate_title, R.id.translate_desc)
         waitFor("the image") { list.row(1).findViewById<ImageView>(R.id.translate_img).drawable != null }
         list.row(2).performClick()
         val screen = next<TranslateTextActivity>()
@@ -82,10 +86,8 @@ class TranslateAndScriptTest : AppTest() {
 
     @Test
     fun scriptTabCopiesAPromptsDescription() {
-        val prompts = catalogue("Instruct")
-        val list = login().tab(R.id.navigation_script, R.id.script_content, prompts.size)
-        assertEquals(prompts.map { listOf(it.title, it.description) },
-            list.entries(prompts.size, R.id.script_title, R.id.script_desc))
+        val (prompts, list) = shownCatalogue("Instruct", R.id.navigation_script, R.id.script_content,
+            R.id.script_title, R.id.script_desc)
         list.row(2).performClick()
         assertEquals(prompts[1].description, clipboard.primaryClip!!.getItemAt(0).text)
     }
